@@ -1,0 +1,5 @@
+package com.minerex.betstack.notifications;
+
+public class NotificationCenter
+{
+}
