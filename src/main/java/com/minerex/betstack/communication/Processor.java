@@ -26,7 +26,11 @@ import org.json.JSONException;
  */
 public class Processor {
 
-    private static final String SERVICE = "https://service.example";
+    /**
+     * The system property "betstack.service" points the app at another server, such as the
+     * stand-in in stubs/ on this machine.
+     */
+    private static final String SERVICE = System.getProperty("betstack.service", "https://service.example");
     private final Context context;
 
     /**

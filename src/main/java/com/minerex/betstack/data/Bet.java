@@ -541,8 +541,8 @@ public class Bet extends DbRecord {
         return count + Multibet.getCountByStates(states);
     }
 
-    public static List<Bet> getAllForMultiBet(int multibetId) {
-        List<Bet> list = new ArrayList<>();
+    public static ArrayList<Bet> getAllForMultiBet(int multibetId) {
+        ArrayList<Bet> list = new ArrayList<>();
         String sql = "SELECT * FROM bet WHERE multibet_id = ? ";
 
         Cursor cursor = null;

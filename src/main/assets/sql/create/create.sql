@@ -1,0 +1,60 @@
+--BEGIN-TABLE--
+CREATE TABLE bet (
+id INTEGER PRIMARY KEY AUTOINCREMENT,
+date INTEGER,
+created_at INTEGER,
+updated_at INTEGER,
+league_id INTEGER,
+home_team_id INTEGER,
+away_team_id INTEGER,
+sport INTEGER,
+pick_id INTEGER,
+odd REAL,
+status INTEGER DEFAULT 0,
+stake REAL,
+bookmaker_id INTEGER,
+reminder_shown INTEGER DEFAULT 0,
+multibet_id INTEGER,
+tipster_id INTEGER
+);
+--BEGIN-TABLE--
+CREATE TABLE multibet (
+id INTEGER PRIMARY KEY AUTOINCREMENT,
+status INTEGER DEFAULT 0,
+money REAL,
+stake REAL,
+bookmaker_id INTEGER,
+created_at INTEGER,
+updated_at INTEGER,
+tipster_id INTEGER
+);
+--BEGIN-TABLE--
+CREATE TABLE bookmaker (
+id INTEGER PRIMARY KEY AUTOINCREMENT,
+name TEXT,
+currency INTEGER
+);
+--BEGIN-TABLE--
+CREATE TABLE tipster (
+id INTEGER PRIMARY KEY AUTOINCREMENT,
+name TEXT
+);
+--BEGIN-TABLE--
+CREATE TABLE league (
+id INTEGER PRIMARY KEY AUTOINCREMENT,
+name TEXT,
+uses_count INTEGER DEFAULT 0
+);
+--BEGIN-TABLE--
+CREATE TABLE team (
+id INTEGER PRIMARY KEY AUTOINCREMENT,
+name TEXT,
+sport INTEGER,
+uses_count INTEGER DEFAULT 0
+);
+--BEGIN-TABLE--
+CREATE TABLE pick (
+id INTEGER PRIMARY KEY AUTOINCREMENT,
+name TEXT,
+uses_count INTEGER DEFAULT 0
+);

@@ -1,0 +1,27 @@
+package com.minerex.betstack.ui.common.bd_auto_complete_view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+/**
+ * Suggestion rows of BDAutoCompleteView. Each row shows the item's value and holds the item as its
+ * tag, which the view's click listener reads.
+ */
+public class BDAutoCompleteAdapter extends ArrayAdapter<IBDAutoCompleteItem> {
+
+    public BDAutoCompleteAdapter(Context context) {
+        super(context, android.R.layout.simple_dropdown_item_1line);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        IBDAutoCompleteItem item = getItem(position);
+        ((TextView) view).setText(item.getValue());
+        view.setTag(item);
+        return view;
+    }
+}
