@@ -24,9 +24,12 @@ public class BDReminderReceiver extends BroadcastReceiver {
 
     private void checkForReminders(Context context) {
         Log.i("BD Service ", "check for bets");
-        // The minutes value is 5 unless changed, because App fills that default on start.
-        List<Bet> bets = Bet.getAllForReminders(
-                App.instance.preferences.getMinutesToRemindForBet());
+        // The minutes value is 5 unless changed, because App fills that default on start. 0 is
+        // "off" in the settings.
+        int minutes = App.instance.preferences.getMinutesToRemindForBet();
+        if (minutes <= 0)
+            return;
+        List<Bet> bets = Bet.getAllForReminders(minutes);
 
         if (bets.size() == 0)
             return;

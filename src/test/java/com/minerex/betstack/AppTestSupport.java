@@ -3,7 +3,11 @@ package com.minerex.betstack;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.minerex.betstack.ui.MainActivity;
 import com.minerex.betstack.ui.SplashScreenActivity;
@@ -13,6 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import service.ServiceStub;
@@ -75,5 +80,28 @@ public class AppTestSupport {
         View view = activity.findViewById(id);
         view.performClick();
         idleFor(200);
+    }
+
+    /** The view with this id in the dialog fragment shown last. */
+    public static View inDialog(AppCompatActivity activity, int id) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment && fragments.get(i).getView() != null) {
+                View view = fragments.get(i).getView().findViewById(id);
+                if (view != null)
+                    return view;
+            }
+        }
+        throw new AssertionError("no dialog shows view " + id);
+    }
+
+    public static void clickInDialog(AppCompatActivity activity, int id) {
+        inDialog(activity, id).performClick();
+        idleFor(200);
+    }
+
+    public static void typeInDialog(AppCompatActivity activity, int id, String text) {
+        ((TextView) inDialog(activity, id)).setText(text);
+        idleFor(100);
     }
 }

@@ -58,10 +58,10 @@ public class SettingsActivity extends AppCompatActivity {
         save.setOnClickListener(onSaveClick);
 
         ((RadioGroup) findViewById(R.id.reminder_group)).setOnCheckedChangeListener((group, checkedId) -> {
-            // -1 stands for "off". The other values are minutes before the event.
+            // 0 stands for "off". The other values are minutes before the event.
             switch (checkedId) {
                 case R.id.radioButton1:
-                    timeBeforeEvent = -1;
+                    timeBeforeEvent = 0;
                     break;
                 case R.id.radioButton2:
                     timeBeforeEvent = 5;
@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void populateData() {
         int minutesToRemindForBet = App.instance.preferences.getMinutesToRemindForBet();
 
-        // "Off" is saved as -1, while 0 is the unset default
+        // "Off" is saved as 0; -1 means never stored, which App turns into 5 at start
         if (minutesToRemindForBet == 0 || minutesToRemindForBet == -1) {
             off.setChecked(true);
         } else {
