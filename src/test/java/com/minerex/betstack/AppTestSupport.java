@@ -1,22 +1,38 @@
 package com.minerex.betstack;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.minerex.betstack.data.Bet;
+import com.minerex.betstack.data.Bookmaker;
+import com.minerex.betstack.data.Multibet;
+import com.minerex.betstack.data.Team;
+import com.minerex.betstack.data.Tipster;
+import com.minerex.betstack.database.DbRecord;
 
 import com.minerex.betstack.ui.MainActivity;
 import com.minerex.betstack.ui.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.joda.time.DateTime;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -103,5 +119,118 @@ public class AppTestSupport {
     public static void typeInDialog(AppCompatActivity activity, int id, String text) {
         ((TextView) inDialog(activity, id)).setText(text);
         idleFor(100);
+    }
+
+    /** The row of a list that shows this text, laid out as on screen. */
+    public static View row(Activity activity, int listId, String text) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(list.getChildAt(i), texts);
+            if (texts.contains(text))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The texts that a view and its visible children show. */
+    public static List<String> texts(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE)
+            return into;
+        if (view instanceof TextView)
+            into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts(((ViewGroup) view).getChildAt(i), into);
+        return into;
+    }
+
+    /** Opens the row's actions menu and picks one of its items. */
+    public static void rowAction(View row, int actionId) {
+        row.findViewById(R.id.actions_button).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(actionId).performClick();
+        idleFor(200);
+    }
+
+    /** Presses a button of the alert dialog shown last. */
+    public static void answerDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idleFor(200);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static int named(String table, String name) {
+        Cursor cursor = DbRecord.getDatabase().rawQuery("SELECT id FROM " + table + " WHERE name = ?", new String[]{name});
+        int id = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        cursor.close();
+        return id;
+    }
+
+    public static int count(String table) {
+        return DbRecord.getCountAll(table);
+    }
+
+    /** Stores a bet directly, as the wizard would. */
+    public static Bet bet(int bookmakerId, Integer tipsterId, int sport, double stake, double odd, int status, DateTime date) {
+        Bet bet = new Bet();
+        bet.bookmakerId = bookmakerId;
+        bet.tipsterId = tipsterId;
+        bet.sport = sport;
+        bet.stake = stake;
+        bet.odd = odd;
+        bet.status = status;
+        bet.date = date;
+        bet.homeTeamId = team("Home " + odd);
+        bet.awayTeamId = team("Away " + odd);
+        DbRecord.saveOrUpdate(bet);
+        return bet;
+    }
+
+    public static int team(String name) {
+        Team team = new Team();
+        team.name = name;
+        DbRecord.saveOrUpdate(team);
+        return team.id;
+    }
+
+    public static int bookmaker(String name) {
+        Bookmaker bookmaker = new Bookmaker();
+        bookmaker.name = name;
+        DbRecord.saveOrUpdate(bookmaker);
+        return bookmaker.id;
+    }
+
+    public static int tipster(String name) {
+        Tipster tipster = new Tipster();
+        tipster.name = name;
+        DbRecord.saveOrUpdate(tipster);
+        return tipster.id;
+    }
+
+    /** Stores a multibet with one leg per odd. */
+    public static Multibet multibet(int bookmakerId, Integer tipsterId, double stake, int status, DateTime date, double... odds) {
+        Multibet multibet = new Multibet();
+        multibet.bookmakerId = bookmakerId;
+        multibet.tipsterId = tipsterId;
+        multibet.stake = stake;
+        multibet.status = status;
+        multibet.createdAt = date;
+        DbRecord.saveOrUpdate(multibet);
+        for (double odd : odds) {
+            Bet leg = bet(bookmakerId, tipsterId, 1, stake, odd, 0, date);
+            leg.multibetId = multibet.id;
+            leg.update();
+        }
+        return multibet;
     }
 }

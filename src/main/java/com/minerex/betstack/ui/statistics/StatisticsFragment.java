@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.minerex.betstack.R;
+import com.minerex.betstack.ui.common.BackPressListener;
 import com.minerex.betstack.ui.common.UIFragment;
 import com.minerex.betstack.utils.TaskUtils;
 
@@ -82,6 +83,13 @@ public class StatisticsFragment extends UIFragment {
         tabLayout.setTabsFromPagerAdapter(fragmentAdapter);
 
         return view;
+    }
+
+    @Override
+    public void backPressed(BackPressListener.IBackPressArgs args) {
+        // Like the other pages, back returns to the home page.
+        args.processed = true;
+        activity.showHomePage();
     }
 
     @Override
