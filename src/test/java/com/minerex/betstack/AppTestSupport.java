@@ -11,7 +11,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.support.design.widget.BottomNavigationView;
 import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TimePicker;
+import com.minerex.betstack.ui.common.bd_list_dialog.BDListDialogItem;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -232,5 +237,37 @@ public class AppTestSupport {
             leg.update();
         }
         return multibet;
+    }
+
+    /** Taps a tab of the bottom navigation. */
+    public static void nav(MainActivity main, int itemId) {
+        View item = main.findViewById(itemId);
+        if (item != null)
+            item.performClick();
+        else
+            ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(itemId);
+        idleFor(300);
+    }
+
+    /** Ticks the row with this name in the list dialog and presses OK. */
+    public static void pickInListDialog(AppCompatActivity activity, String name) {
+        ListView list = (ListView) inDialog(activity, R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((BDListDialogItem) list.getAdapter().getItem(i)).name)) {
+                list.performItemClick(null, i, i);
+                clickInDialog(activity, R.id.ok_button);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in the list dialog");
+    }
+
+    /** Sets the pickers of the date dialog and presses OK. */
+    public static void pickDate(AppCompatActivity activity, DateTime date) {
+        ((DatePicker) inDialog(activity, R.id.date_picker)).updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        TimePicker time = (TimePicker) inDialog(activity, R.id.time_picker);
+        time.setHour(date.getHourOfDay());
+        time.setMinute(date.getMinuteOfHour());
+        clickInDialog(activity, R.id.ok_button);
     }
 }
