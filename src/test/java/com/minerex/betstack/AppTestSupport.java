@@ -97,8 +97,25 @@ public class AppTestSupport {
         return activity;
     }
 
+    /** The shown view with this id: hidden pages keep their views, and several use the same ids. */
+    public static View find(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        return found.isEmpty() ? activity.findViewById(id) : found.get(0);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view.getId() == id)
+            found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+    }
+
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        View view = find(activity, id);
         view.performClick();
         idleFor(200);
     }
@@ -128,7 +145,7 @@ public class AppTestSupport {
 
     /** The row of a list that shows this text, laid out as on screen. */
     public static View row(Activity activity, int listId, String text) {
-        RecyclerView list = activity.findViewById(listId);
+        RecyclerView list = (RecyclerView) find(activity, listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -171,7 +188,7 @@ public class AppTestSupport {
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) find(activity, id)).getText().toString();
     }
 
     public static int named(String table, String name) {

@@ -379,7 +379,8 @@ public class BetsHistoryFragment extends UIFragment {
 
                 @Override
                 public void onSelect(DateTime dateTime) {
-                    filterToDate = dateTime;
+                    // The picker gives midnight; the to date takes in the whole chosen day.
+                    filterToDate = dateTime != null ? dateTime.millisOfDay().withMaximumValue() : null;
                     collectAndPopulateData();
                 }
             });
