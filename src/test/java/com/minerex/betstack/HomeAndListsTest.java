@@ -126,14 +126,18 @@ public class HomeAndListsTest {
         assertNull(row(main, R.id.recycler_view, "Beta"));
 
         int alpha = named(table, "Alpha");
-        if (table.equals("bookmaker"))
+        if (table.equals("bookmaker")) {
             bet(alpha, null, 1, 5, 1.5, 0, DateTime.now());
-        else
+            multibet(alpha, null, 5, 0, DateTime.now(), 1.5, 2);
+        } else {
             bet(bookmaker("B"), alpha, 1, 5, 1.5, 0, DateTime.now());
+            multibet(named("bookmaker", "B"), alpha, 5, 0, DateTime.now(), 1.5, 2);
+        }
         rowAction(row(main, R.id.recycler_view, "Alpha"), R.id.action_delete);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count(table));
         assertEquals(0, count("bet"));
+        assertEquals(0, count("multibet"));
         assertNull(row(main, R.id.recycler_view, "Alpha"));
 
         row(main, R.id.recycler_view, "Gamma").performClick();

@@ -380,6 +380,8 @@ public class Bet extends DbRecord {
                     whereClause,
                     whereArgs
             );
+            // Its multibets go with their legs, which the delete above removed.
+            getDatabase().delete("multibet", whereClause, whereArgs);
         } catch (Exception ex) {
             Log.e("Execute Error: ", ex.getMessage());
         }
@@ -397,6 +399,8 @@ public class Bet extends DbRecord {
                     whereClause,
                     whereArgs
             );
+            // Its multibets go with their legs, which the delete above removed.
+            getDatabase().delete("multibet", whereClause, whereArgs);
         } catch (Exception ex) {
             Log.e("Execute Error: ", ex.getMessage());
         }
