@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -110,9 +111,12 @@ public class TermsAndServiceTest {
         main.onBackPressed();
         AppTestSupport.click(main, R.id.stats_button);
 
-        List<String> expected = List.of("200", "201", "202", "200", "600", "601");
+        // each action goes on its own thread, so they may arrive in any order
+        List<String> expected = List.of("200", "200", "201", "202", "600", "601");
         AppTestSupport.idleUntil(() -> actionCodes().size() >= expected.size());
-        assertEquals(expected, actionCodes());
+        List<String> received = actionCodes();
+        Collections.sort(received);
+        assertEquals(expected, received);
         Map<String, String> action = stub.actions.get(0);
         assertEquals("5f3a9c0d2b7e4a61", action.get("device_uuid"));
         assertTrue(action.get("date_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
