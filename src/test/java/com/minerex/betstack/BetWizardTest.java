@@ -140,13 +140,18 @@ public class BetWizardTest {
         assertEquals(0, count("bet"));
     }
 
-    @Test
-    public void twoRowsMakeOneMultibet() {
+    private static MainActivity saveMultibet() {
         MainActivity main = openNewBet();
         fillRow(main, 0, "Nadal", "Federer", "1.5");
         click(main, R.id.add_button);
         fillRow(main, 1, "Murray", "Wawrinka", "2");
         click(main, R.id.save_button);
+        return main;
+    }
+
+    @Test
+    public void twoRowsMakeOneMultibet() {
+        MainActivity main = saveMultibet();
 
         List<Multibet> multibets = Multibet.getMyMultiBets();
         assertEquals(1, multibets.size());
@@ -184,11 +189,7 @@ public class BetWizardTest {
 
     @Test
     public void editingAMultibetDeletesRemovedLegsAndAddsNewOnes() {
-        MainActivity main = openNewBet();
-        fillRow(main, 0, "Nadal", "Federer", "1.5");
-        click(main, R.id.add_button);
-        fillRow(main, 1, "Murray", "Wawrinka", "2");
-        click(main, R.id.save_button);
+        MainActivity main = saveMultibet();
         int multibetId = Multibet.getMyMultiBets().get(0).id;
 
         rowAction(row(main, R.id.bets_recycler_view, main.getString(R.string.combo_bet)), R.id.action_edit);

@@ -76,26 +76,26 @@ public class HomeAndListsTest {
         // four days later nothing is asked
         App.instance.preferences.setLastUserRateAttemptDateMillis(DateTime.now().minusDays(4).getMillis());
         Dialog shown = ShadowDialog.getLatestDialog();
-        click(main, R.id.bookmakers_button);
-        main.onBackPressed();
-        idleFor(200);
+        showHomeAgain(main);
         assertEquals(shown, ShadowDialog.getLatestDialog());
 
         App.instance.preferences.setLastUserRateAttemptDateMillis(sixDaysAgo);
-        click(main, R.id.bookmakers_button);
-        main.onBackPressed();
-        idleFor(200);
+        showHomeAgain(main);
         answerDialog(DialogInterface.BUTTON_POSITIVE); // Rate now
         assertTrue(App.instance.preferences.getUserRatedApp());
         assertEquals("market://details?id=com.minerex.betstack", nextStartedActivity().getData().toString());
 
         App.instance.preferences.setUserRatedApp(false);
         App.instance.preferences.setLastUserRateAttemptDateMillis(sixDaysAgo);
+        showHomeAgain(main);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE); // No thanks
+        assertTrue(App.instance.preferences.getUserRatedApp());
+    }
+
+    private static void showHomeAgain(MainActivity main) {
         click(main, R.id.bookmakers_button);
         main.onBackPressed();
         idleFor(200);
-        answerDialog(DialogInterface.BUTTON_NEGATIVE); // No thanks
-        assertTrue(App.instance.preferences.getUserRatedApp());
     }
 
     @Test
