@@ -157,6 +157,8 @@ public class BetListsTest {
         rowAction(row(main, R.id.bets_recycler_view, "Home 1.3 - Away 1.3"), R.id.action_copy);
         assertEquals(main.getString(R.string.copy_bet), text(main, R.id.main_title));
         assertEquals("Book", text(main, R.id.bookmaker_preview));
+        click(main, R.id.cancel_button);
+        assertEquals(main.getString(R.string.history), text(main, R.id.main_title));
     }
 
     @Test

@@ -218,7 +218,7 @@ public class BetsHistoryFragment extends UIFragment {
         public void onBetCopy(final IBet bet) {
             // Type 2 marks a multibet
             boolean isMultiBet = bet.getType() == 2;
-            activity.showCopyBetWizardPage(BetActionData.InvocationType.myBets, isMultiBet, bet.getId());
+            activity.showCopyBetWizardPage(BetActionData.InvocationType.betsHistory, isMultiBet, bet.getId());
         }
 
         @Override
