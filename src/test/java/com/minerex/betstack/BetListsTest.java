@@ -2,8 +2,6 @@ package com.minerex.betstack;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 
@@ -17,11 +15,15 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static com.minerex.betstack.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -75,8 +77,26 @@ public class BetListsTest {
         assertEquals(0, Bet.getAllForMultiBet(multibet.id).size());
     }
 
+    /** The lines of text drawn between x0 and x1 (dp): runs of pixel rows that hold inked (not white) pixels. */
+    private static int textLines(BufferedImage card, MainActivity main, int x0, int x1) {
+        int lines = 0;
+        boolean inLine = false;
+        for (int y = 0; y < card.getHeight(); y++) {
+            boolean dark = false;
+            for (int x = (int) Utils.convertDpToPixel(x0, main); x < (int) Utils.convertDpToPixel(x1, main); x++) {
+                int rgb = card.getRGB(x, y);
+                dark |= ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) < 3 * 200;
+            }
+            if (dark && !inLine)
+                lines++;
+            inLine = dark;
+        }
+        return lines;
+    }
+
     @Test
-    public void shareDrawsTheCardAndOpensTheChooser() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareDrawsTheCardAndOpensTheChooser() throws Exception {
         int book = bookmaker("Book");
         bet(book, null, 1, 2, 1.8, BetStatus.UNSETTLED, DAY);
         multibet(book, null, 3, BetStatus.WIN, DAY, 1.5, 2.0);
@@ -85,9 +105,13 @@ public class BetListsTest {
 
         rowAction(row(main, R.id.bets_recycler_view, "Home 1.8 - Away 1.8"), R.id.action_share);
         File png = new File(main.getExternalCacheDir(), "bd_share.png");
-        Bitmap card = BitmapFactory.decodeFile(png.getPath());
+        BufferedImage card = ImageIO.read(png);
         assertEquals((int) Utils.convertDpToPixel(340, main), card.getWidth());
         assertEquals((int) Utils.convertDpToPixel(190, main), card.getHeight());
+        // date, month and time in the left column; sport, teams, pick @odd, stake and bookmaker
+        // right of the sport icon
+        assertEquals(3, textLines(card, main, 8, 64));
+        assertEquals(4, textLines(card, main, 80, 332));
         Intent chooser = nextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -99,7 +123,7 @@ public class BetListsTest {
         // a multibet card grows with its legs
         nav(main, R.id.nav_history);
         rowAction(row(main, R.id.bets_recycler_view, main.getString(R.string.combo_bet)), R.id.action_share);
-        card = BitmapFactory.decodeFile(png.getPath());
+        card = ImageIO.read(png);
         assertEquals((int) Utils.convertDpToPixel(150 + 2 * 130, main), card.getHeight());
         assertNotNull(nextStartedActivity());
     }
