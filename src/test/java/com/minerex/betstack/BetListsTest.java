@@ -3,11 +3,15 @@ package com.minerex.betstack;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.minerex.betstack.data.Bet;
 import com.minerex.betstack.data.BetStatus;
 import com.minerex.betstack.data.Multibet;
+import com.minerex.betstack.data.Pick;
+import com.minerex.betstack.database.DbRecord;
 import com.minerex.betstack.ui.MainActivity;
 import com.minerex.betstack.utils.Utils;
 
@@ -75,6 +79,29 @@ public class BetListsTest {
         assertEquals(new ArrayList<String>(), rows(main));
         assertNull(Multibet.getById(Multibet.class, "multibet", "id", multibet.id));
         assertEquals(0, Bet.getAllForMultiBet(multibet.id).size());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPick() {
+        int book = bookmaker("Book");
+        Bet picked = bet(book, null, 1, 2, 1.8, BetStatus.UNSETTLED, DAY);
+        Pick pick = new Pick();
+        pick.value = "Over 2.5";
+        DbRecord.saveOrUpdate(pick);
+        picked.pickId = pick.id;
+        picked.update();
+        bet(book, null, 1, 2, 2.2, BetStatus.UNSETTLED, DAY.plusHours(1));
+        MainActivity main = startMain();
+        nav(main, R.id.nav_bets);
+
+        // the list is newest first: the holder shows the picked bet, then the one without a pick
+        RecyclerView list = (RecyclerView) find(main, R.id.bets_recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("Over 2.5", ((TextView) holder.itemView.findViewById(R.id.pick)).getText().toString());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.pick)).getText().toString());
     }
 
     /** The lines of text drawn between x0 and x1 (dp): runs of pixel rows that hold inked (not white) pixels. */

@@ -34,10 +34,10 @@ public class BetRulesTest {
         leg.update();
 
         assertEquals(50, Bet.getAllStaked(), 1e-9);
-        // loss 0, half loss 10, void 10, half win 15, win 20
-        assertEquals(55, Bet.getAllReturned(), 1e-9);
-        assertEquals(5, Bet.getProfit(), 1e-9);
-        assertEquals(10, Bet.getYield(), 1e-9);
+        // loss 0, half loss 5, void 10, half win 15, win 20
+        assertEquals(50, Bet.getAllReturned(), 1e-9);
+        assertEquals(0, Bet.getProfit(), 1e-9);
+        assertEquals(0, Bet.getYield(), 1e-9);
     }
 
     @Test
@@ -47,10 +47,10 @@ public class BetRulesTest {
             multibet(bookmaker, null, 10, status, DateTime.now(), 1.5, 2.0);
 
         assertEquals(50, Multibet.getAllStaked(), 1e-9);
-        // loss 0, half loss 15, void 10, half win 20, win 30
-        assertEquals(75, Multibet.getAllReturned(), 1e-9);
-        assertEquals(25, Multibet.getProfit(), 1e-9);
-        assertEquals(50, Multibet.getYield(), 1e-9);
+        // loss 0, half loss 5, void 10, half win 20, win 30
+        assertEquals(65, Multibet.getAllReturned(), 1e-9);
+        assertEquals(15, Multibet.getProfit(), 1e-9);
+        assertEquals(30, Multibet.getYield(), 1e-9);
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.minerex.betstack;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.minerex.betstack.data.Bet;
 import com.minerex.betstack.data.League;
@@ -11,8 +13,10 @@ import com.minerex.betstack.data.Team;
 import com.minerex.betstack.ui.MainActivity;
 import com.minerex.betstack.ui.common.bd_auto_complete_view.BDAutoCompleteAdapter;
 import com.minerex.betstack.ui.common.bd_auto_complete_view.BDAutoCompleteView;
+import com.minerex.betstack.utils.DateUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +92,27 @@ public class BetWizardTest {
         assertEquals(named("team", "Federer"), (int) bet.awayTeamId);
         View row = row(main, R.id.bets_recycler_view, "Nadal - Federer");
         assertEquals(1, Shadows.shadowOf(row).getAnimations().size());
+    }
+
+    @Test
+    public void aTimeSkippedByTheClockChangeTakesTheNextHour() {
+        DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("America/Sao_Paulo"));
+        try {
+            MainActivity main = openNewBet();
+            View row = wizardRow(main, 0);
+            row.findViewById(R.id.date_time_button).performClick();
+            idleFor(100);
+            // there the clocks went from 00:00 to 01:00 on 4 Nov 2018
+            ((DatePicker) inDialog(main, R.id.date_picker)).updateDate(2018, 10, 4);
+            ((TimePicker) inDialog(main, R.id.time_picker)).setHour(0);
+            ((TimePicker) inDialog(main, R.id.time_picker)).setMinute(0);
+            clickInDialog(main, R.id.ok_button);
+            assertEquals(DateUtils.getOSFormattedDateTime(main, new DateTime(2018, 11, 4, 1, 0)),
+                    ((TextView) row.findViewById(R.id.date_time_preview)).getText().toString());
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     @Test

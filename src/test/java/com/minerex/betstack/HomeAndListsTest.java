@@ -3,6 +3,9 @@ package com.minerex.betstack;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RadioButton;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.minerex.betstack.AppTestSupport.*;
@@ -90,6 +95,20 @@ public class HomeAndListsTest {
         showHomeAgain(main);
         answerDialog(DialogInterface.BUTTON_NEGATIVE); // No thanks
         assertTrue(App.instance.preferences.getUserRatedApp());
+
+        // with no store app, the store's web page opens in a new task
+        App.instance.preferences.setUserRatedApp(false);
+        App.instance.preferences.setLastUserRateAttemptDateMillis(sixDaysAgo);
+        Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.minerex.betstack");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        Shadows.shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        showHomeAgain(main);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(web, nextStartedActivity().getData());
     }
 
     private static void showHomeAgain(MainActivity main) {
@@ -144,6 +163,33 @@ public class HomeAndListsTest {
         idleFor(200);
         assertEquals(main.getString(R.string.new_bet), text(main, R.id.main_title));
         assertEquals("Gamma", text(main, wizardPreview));
+    }
+
+    @Test
+    public void nameDialogsKeepTheirRecordWhenTheScreenIsRecreated() {
+        for (String table : new String[]{"bookmaker", "tipster"}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+            idleFor(200);
+            MainActivity main = controller.get();
+            click(main, table.equals("bookmaker") ? R.id.bookmakers_button : R.id.tipsters_button);
+            click(main, R.id.add_button);
+            main = controller.recreate().get();
+            idleFor(200);
+            clickInDialog(main, R.id.cancel_button);
+
+            click(main, R.id.add_button);
+            typeInDialog(main, R.id.name, "Alpha");
+            clickInDialog(main, R.id.ok_button);
+            int alpha = named(table, "Alpha");
+            rowAction(row(main, R.id.recycler_view, "Alpha"), R.id.action_edit);
+            main = controller.recreate().get();
+            idleFor(200);
+            assertEquals("Alpha", ((TextView) inDialog(main, R.id.name)).getText().toString());
+            typeInDialog(main, R.id.name, "Gamma");
+            clickInDialog(main, R.id.ok_button);
+            assertEquals(1, count(table));
+            assertEquals(alpha, named(table, "Gamma"));
+        }
     }
 
     @Test

@@ -65,5 +65,10 @@ public class StartTest {
         assertEquals(2, stored.stake, 0);
         assertEquals(5, stored.bookmakerId);
         assertEquals(4, stored.pickId);
+
+        // an update script that cannot be read leaves the version, so the next start tries again
+        DbRecord.getDatabase().setVersion(2);
+        App.instance.database.updateDatabase(App.instance);
+        assertEquals(2, DbRecord.getDatabase().getVersion());
     }
 }

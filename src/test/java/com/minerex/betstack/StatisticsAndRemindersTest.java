@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -39,6 +40,7 @@ import service.ServiceStub;
 
 import static com.minerex.betstack.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,16 @@ public class StatisticsAndRemindersTest {
     }
 
     @Test
+    public void pagesRecreatedByTheSystemKeepTheirType() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+        idleFor(200);
+        click(controller.get(), R.id.stats_button);
+        MainActivity main = controller.recreate().get();
+        idleFor(300);
+        assertTrue(texts(main.getWindow().getDecorView(), new ArrayList<>()).contains(main.getString(R.string.stats_by_sports)));
+    }
+
+    @Test
     public void withoutSettledBetsThePreviewPieShows() throws Exception {
         bet(bookmaker("B"), null, 1, 2, 1.5, BetStatus.UNSETTLED, NOV);
         MainActivity main = startMain();
@@ -159,6 +171,10 @@ public class StatisticsAndRemindersTest {
         // bets with no tipster are left out
         bet(bookmaker("B3"), null, 1, 2, 1.4, BetStatus.WIN, NOV);
         assertEquals(Arrays.asList("T1", "T2"), names(StatisticsCollector.getByTipsters(null, true)));
+        // a half loss refunds half the stake: 4 at 3.0 returns 2
+        bet(bookmaker("B4"), null, 1, 4, 3.0, BetStatus.HALF_LOSS, NOV);
+        List<StatisticsRow> withHalfLoss = StatisticsCollector.getByBookmakers(null, true);
+        assertEquals(-2, withHalfLoss.get(names(withHalfLoss).indexOf("B4")).profit, 1e-9);
     }
 
     private static List<Notification> notifications() {
@@ -199,6 +215,9 @@ public class StatisticsAndRemindersTest {
         assertEquals("2 " + RuntimeEnvironment.getApplication().getString(R.string.multiple_bets_notification_title),
                 both.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Home 2.5 - Away 2.5, Home 1.7 - Away 1.7", both.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // the older notification still opens its bet
+        assertFalse(Shadows.shadowOf(notification.contentIntent).isCanceled());
 
         ServiceStub stub = startStub(1);
         try {

@@ -9,6 +9,7 @@ import com.minerex.betstack.utils.NetworkUtils;
 import com.minerex.betstack.utils.TaskUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -158,7 +159,9 @@ public class Processor {
             inputStream = httpURLConnection.getErrorStream();
         }
 
-        BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(inputStream));
+        // An error status with no body has no error stream, and reads as an empty body.
+        BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(
+                inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0])));
 
         String nextLine;
         StringBuilder builder = new StringBuilder();

@@ -182,8 +182,8 @@ public class Bet extends DbRecord {
 
     /**
      * Total paid back on settled single bets, summed in Java by status. LOSS adds nothing. With
-     * stake 10 and odd 2.0: WIN adds 20, VOID adds 10, HALF_WIN adds 5*2 + 5 = 15. On error, the
-     * sum reached so far is returned, which is 0 if the query failed.
+     * stake 10 and odd 2.0: WIN adds 20, VOID adds 10, HALF_WIN adds 5*2 + 5 = 15 and HALF_LOSS
+     * refunds 5. On error, the sum reached so far is returned, which is 0 if the query failed.
      */
     public static double getAllReturned() {
         double returned = 0;
@@ -209,7 +209,7 @@ public class Bet extends DbRecord {
                         returned += (bet.stake / 2)  * bet.odd + bet.stake / 2 ;
                         break;
                     case BetStatus.HALF_LOSS:
-                        returned += (bet.stake / 2)  * bet.odd;
+                        returned += bet.stake / 2;
                         break;
                 }
             }

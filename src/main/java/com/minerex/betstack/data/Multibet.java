@@ -169,7 +169,7 @@ public class Multibet extends DbRecord {
                 // Statuses not listed here contribute 0 to the returned total.
                 switch (m.status) {
                     case 2:
-                        result += m.stake / 2 * coefficient;
+                        result += m.stake / 2;
                         break;
                     case 3:
                         result += m.stake;

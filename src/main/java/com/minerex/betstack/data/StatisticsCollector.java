@@ -427,10 +427,10 @@ public class StatisticsCollector {
             stakesSum += bet.getStake();
 
             switch (bet.getStatus()) {
-                // The payout here is half the stake times the odd, without counting a win. For
-                // stake 10 at odd 2.0 that is 10 returned, so profit is 0.
+                // Half the stake is refunded and the other half lost. For stake 10 that is 5
+                // returned, so profit is -5.
                 case 2:
-                    result += bet.getStake() / 2 * bet.getOdd();
+                    result += bet.getStake() / 2;
                     break;
                 case 3:
                     // The stake comes back unchanged. For example, 10 staked and 10 returned gives

@@ -142,7 +142,8 @@ public class Database {
             // Flushes the last block, which has no marker after it.
             insertSQLData(lineBuffer);
         } catch (Exception e) {
-            e.getMessage();
+            // Reaches the caller, so a script that cannot be read does not count as applied.
+            throw new RuntimeException(e);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {

@@ -34,11 +34,11 @@ public class ColorGenerator {
     }
 
     public int getNext() {
-        float[] hsv = new float[3];
+        float[] hsl = new float[3];
         // The hue wraps at 360 and is truncated to whole degrees.
-        hsv[0] = (int) ((baseColorHSL[0] + step * (double) currentStep++) % 360);
-        hsv[1] = baseColorHSL[1];
-        hsv[2] = baseColorHSL[2];
-        return Color.HSVToColor(hsv);
+        hsl[0] = (int) ((baseColorHSL[0] + step * (double) currentStep++) % 360);
+        hsl[1] = baseColorHSL[1];
+        hsl[2] = baseColorHSL[2];
+        return ColorUtils.HSLToColor(hsl);
     }
 }

@@ -234,12 +234,12 @@ public class ShareUtils {
             Bitmap bm = Utils.getBitmapFromView(betToShare.getType() == 1 ? getAndFillSingleViewForShare(context, (UIBet) betToShare) : getAndFillMultiViewForShare(context, (UIMultibet) betToShare));
             // The file name is fixed, so every share overwrites the previous image.
             File mainDirectory = new File(context.getExternalCacheDir(), "bd_share.png");
-            FileOutputStream fileOutputStream = new FileOutputStream(mainDirectory);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(mainDirectory)) {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                fileOutputStream.flush();
+            }
 
             mainDirectory.setReadable(true, false);
             // The authority must equal a FileProvider declared as "<package>.provider".

@@ -18,16 +18,13 @@ public class TaskUtils {
     }
 
     /**
-     * Handler() binds to the calling thread's Looper, so the runnable runs on that same thread. It
-     * throws if that thread has no Looper.
+     * The runnable runs on a new thread, whichever thread calls this.
      */
     public static void postOnBackground(Runnable runnable) {
-        Handler backgroundHandler = new Handler();
-        backgroundHandler.post(runnable);
+        new Thread(runnable).start();
     }
 
     public static void postOnBackgroundAfter(int delayMillis, Runnable runnable) {
-        Handler backgroundHandler = new Handler();
-        backgroundHandler.postDelayed(runnable, delayMillis);
+        postOnMainAfter(delayMillis, () -> postOnBackground(runnable));
     }
 }

@@ -170,18 +170,18 @@ public class Utils {
                 // The leading slash still resolves inside directory, because File(File, String)
                 // treats the name as a child.
                 File mainDirectory = new File(directory, "/ROTG_ExceptionLog.txt");
-                FileWriter fileWriter = new FileWriter(mainDirectory, true);
-                fileWriter.append(String.valueOf(new Date()));
-                fileWriter.append("\r\n");
-                StackTraceElement[] stackTrace = exception.getStackTrace();
-                fileWriter.append(String.format(Locale.getDefault(), ">>>Message: %s\r\n", exception.getMessage()));
-                if (stackTrace != null && stackTrace.length > 0) {
-                    for (StackTraceElement item: stackTrace) {
-                        fileWriter.append(String.format(Locale.getDefault(), "> %s\r\n", item.toString()));
+                try (FileWriter fileWriter = new FileWriter(mainDirectory, true)) {
+                    fileWriter.append(String.valueOf(new Date()));
+                    fileWriter.append("\r\n");
+                    StackTraceElement[] stackTrace = exception.getStackTrace();
+                    fileWriter.append(String.format(Locale.getDefault(), ">>>Message: %s\r\n", exception.getMessage()));
+                    if (stackTrace != null && stackTrace.length > 0) {
+                        for (StackTraceElement item: stackTrace) {
+                            fileWriter.append(String.format(Locale.getDefault(), "> %s\r\n", item.toString()));
+                        }
                     }
+                    fileWriter.flush();
                 }
-                fileWriter.flush();
-                fileWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,7 +24,7 @@ public class ViewsUtils {
 
     /**
      * desiredHeight is the per-row height in dp. For example, 4 rows of 50 dp give 200 dp before
-     * dividers. A null adapter leaves the height unchanged.
+     * dividers, whose height is already in pixels. A null adapter leaves the height unchanged.
      */
     public static void setListViewHeightBasedOnChildren(BaseAdapter adapter, ListView listView, int desiredHeight) {
         if (adapter == null) {
@@ -33,7 +33,7 @@ public class ViewsUtils {
         int totalHeight = desiredHeight * adapter.getCount();
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        int newHeight = (int) Utils.convertDpToPixel(totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1)), listView.getContext());
+        int newHeight = (int) Utils.convertDpToPixel(totalHeight, listView.getContext()) + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
         params.height = newHeight;
         listView.setLayoutParams(params);
         listView.requestLayout();

@@ -47,11 +47,14 @@ public class StatisticsByTypeFragment extends Fragment implements IViewPagerFrag
     private ScrollView scrollView;
 
     /**
-     * The type is set on the instance, so it must be in place before onCreateView reads it.
+     * The type is also kept in the arguments, so a fragment recreated by the system has it again.
      */
     public static StatisticsByTypeFragment newInstance(StatisticsType type) {
         StatisticsByTypeFragment fragment = new StatisticsByTypeFragment();
         fragment.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("type", type);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -61,6 +64,7 @@ public class StatisticsByTypeFragment extends Fragment implements IViewPagerFrag
         // Kept so collectAndPopulateData can tell whether the fragment is attached; onDetach
         // clears it.
         this.context = context;
+        this.type = (StatisticsType) getArguments().getSerializable("type");
     }
 
     @Override

@@ -95,11 +95,13 @@ public class StatisticsFragment extends UIFragment {
     @Override
     public void onShown(Object argument) {
         super.onShown(argument);
-        // setCurrentItem does not fire onPageSelected when page 0 is already current, so page 0 is
-        // resumed here directly.
+        // setCurrentItem fires onPageSelected, which resumes page 0, only when another page is
+        // current, so otherwise page 0 is resumed here directly.
         TaskUtils.postOnMain(() -> {
-            mViewPager.setCurrentItem(0);
-            ((IViewPagerFragment) fragmentAdapter.getItem(0)).onResumeFragment();
+            if (mViewPager.getCurrentItem() != 0)
+                mViewPager.setCurrentItem(0);
+            else
+                ((IViewPagerFragment) fragmentAdapter.getItem(0)).onResumeFragment();
         });
     }
 

@@ -230,8 +230,8 @@ public class BetsHistoryRecyclerAdapter extends RecyclerView.Adapter<BetsHistory
         };
 
         /**
-         * Kept on the holder, not the bet. bindToData changes neither this flag nor the
-         * container's visibility.
+         * Kept on the holder, not the bet. bindToData collapses the holder, so a recycled holder
+         * does not show another multibet expanded.
          */
         private boolean isExpanded;
 
@@ -303,6 +303,8 @@ public class BetsHistoryRecyclerAdapter extends RecyclerView.Adapter<BetsHistory
             settleBetButton.setOnClickListener(onSettleBetButtonClickListener);
             expandButton.setOnClickListener(onExpandButtonClickListener);
             actionsButton.setOnClickListener(onActionsButtonClickListener);
+            if (isExpanded)
+                onExpandButtonClickListener.onClick(expandButton);
             // A recycled holder still holds the previous multibet's sub-bet rows, so they are
             // removed before new ones are added. An empty subBets list leaves the container empty.
             subBetsContainer.removeAllViews();

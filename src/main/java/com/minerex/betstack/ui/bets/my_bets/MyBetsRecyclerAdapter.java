@@ -178,9 +178,8 @@ public class MyBetsRecyclerAdapter extends RecyclerView.Adapter<MyBetsRecyclerAd
             // Single bets show three decimals for both stake and odd.
             stake.setText(String.format(Locale.getDefault(), "%.3f", uiBet.data.stake));
             odd.setText(String.format(Locale.getDefault(), "%.3f", uiBet.data.odd));
-            // When there is no pick, the text is left unchanged, so a recycled holder can still
-            // show the previous bet's pick.
-            if (uiBet.pick != null) pick.setText(uiBet.pick.value);
+            // Without a pick the text is cleared, so a recycled holder drops the previous bet's pick.
+            pick.setText(uiBet.pick != null ? uiBet.pick.value : "");
             settleBetButton.setOnClickListener(onSettleBetButtonClickListener);
             actionsButton.setOnClickListener(onActionsButtonClickListener);
 
@@ -243,6 +242,9 @@ public class MyBetsRecyclerAdapter extends RecyclerView.Adapter<MyBetsRecyclerAd
             settleBetButton.setOnClickListener(onSettleBetButtonClickListener);
             expandButton.setOnClickListener(onExpandButtonClickListener);
             actionsButton.setOnClickListener(onActionsButtonClickListener);
+            // A recycled holder starts collapsed, whatever the multibet bound before showed.
+            if (isExpanded)
+                onExpandButtonClickListener.onClick(expandButton);
 
             // Holders are recycled. Without this clear, the sub-bet rows of every bet bound before
             // would pile up in the container.

@@ -74,7 +74,7 @@ public class BDAboutDialog extends DialogFragment {
 
         final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("bd_date_time_dialog");
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("bd_about_dialog");
         if (prev != null) {
             ft.remove(prev);
         }

@@ -19,8 +19,9 @@ import com.minerex.betstack.utils.ActivityUtils;
 import com.minerex.betstack.utils.StringUtils;
 
 /**
- * Creates or renames a bookmaker. The listener and bookmaker live only in fields, so a fragment
- * recreated by the system has neither.
+ * Creates or renames a bookmaker. The bookmaker's id is kept in the arguments, so a fragment
+ * recreated by the system renames the same one; the listener lives only in a field, so such a
+ * fragment has none.
  */
 public class BDBookmakersDialog extends DialogFragment {
 
@@ -32,14 +33,17 @@ public class BDBookmakersDialog extends DialogFragment {
     }
 
     /**
-     * A null bookmaker means a new one is created on OK. The listener must not be null, since both
-     * buttons call it.
+     * A null bookmaker means a new one is created on OK.
      */
     public static BDBookmakersDialog newInstance(Bookmaker bookmaker, BDBookmakerDialogResultListener listener) {
         BDBookmakersDialog bookmakersDialog = new BDBookmakersDialog();
 
         bookmakersDialog.resultListener = listener;
         bookmakersDialog.editBookmaker = bookmaker;
+        Bundle arguments = new Bundle();
+        if (bookmaker != null)
+            arguments.putInt("bookmaker_id", bookmaker.id);
+        bookmakersDialog.setArguments(arguments);
 
         return bookmakersDialog;
     }
@@ -57,6 +61,10 @@ public class BDBookmakersDialog extends DialogFragment {
         View okButton = view.findViewById(R.id.ok_button);
         name = (EditText) view.findViewById(R.id.name);
 
+        if (editBookmaker == null && getArguments().containsKey("bookmaker_id")) {
+            editBookmaker = Bookmaker.getById(Bookmaker.class, "bookmaker", "id", getArguments().getInt("bookmaker_id"));
+        }
+
         if (editBookmaker != null) {
             name.setText(editBookmaker.name);
         }
@@ -64,7 +72,8 @@ public class BDBookmakersDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultListener.onCancel();
+                if (resultListener != null)
+                    resultListener.onCancel();
                 BDBookmakersDialog.this.dismiss();
             }
         });
@@ -87,7 +96,8 @@ public class BDBookmakersDialog extends DialogFragment {
 
                     App.getInstance().sendActionStatistics(202);
 
-                    resultListener.onOk(editBookmaker);
+                    if (resultListener != null)
+                        resultListener.onOk(editBookmaker);
                 }
 
                 BDBookmakersDialog.this.dismiss();
@@ -129,7 +139,7 @@ public class BDBookmakersDialog extends DialogFragment {
 
         final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
-        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("bd_date_time_dialog");
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("bd_bookmaker_dialog");
         if (prev != null) {
             ft.remove(prev);
         }

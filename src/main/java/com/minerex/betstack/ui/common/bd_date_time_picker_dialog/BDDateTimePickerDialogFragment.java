@@ -16,6 +16,7 @@ import com.minerex.betstack.R;
 import com.minerex.betstack.utils.TaskUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Date picker with an optional time picker and clear button. Views are filled by onShown, which
@@ -80,8 +81,9 @@ public class BDDateTimePickerDialogFragment extends DialogFragment {
             int minute = timePicker.getCurrentMinute();
 
             // Built in the default time zone. A wall time skipped by a daylight-saving change
-            // makes this constructor throw.
-            DateTime dateTime = new DateTime(year, month, day, hour, minute);
+            // moves forward by the gap, e.g. 00:00 becomes 01:00.
+            DateTime dateTime = new DateTime(year, month, day, hour, minute, DateTimeZone.UTC)
+                    .withZoneRetainFields(DateTimeZone.getDefault());
 
             if (BDDateTimePickerDialogFragment.this.resultListener != null) {
                 BDDateTimePickerDialogFragment.this.resultListener.onSelect(dateTime);

@@ -40,14 +40,19 @@ public class BDTipstersDialog extends DialogFragment {
         View okButton = view.findViewById(R.id.ok_button);
         name = (EditText) view.findViewById(R.id.name);
 
+        // A dialog recreated by the system has only its arguments, so the tipster is read again.
+        if (editTipster == null && getArguments().containsKey("tipster_id")) {
+            editTipster = Tipster.getById(Tipster.class, "tipster", "id", getArguments().getInt("tipster_id"));
+        }
+
         if (editTipster != null) {
             name.setText(editTipster.name);
         }
 
         cancelButton.setOnClickListener(v -> {
-            // resultListener is called without a null check, so newInstance must be given a
-            // non-null listener.
-            resultListener.onCancel();
+            // A dialog recreated by the system has no listener.
+            if (resultListener != null)
+                resultListener.onCancel();
             dismiss();
         });
 
@@ -64,7 +69,8 @@ public class BDTipstersDialog extends DialogFragment {
                 // Saved before onOk, so the listener receives a stored record.
                 DbRecord.saveOrUpdate(editTipster);
                 App.getInstance().sendActionStatistics(206);
-                resultListener.onOk(editTipster);
+                if (resultListener != null)
+                    resultListener.onOk(editTipster);
             }
             dismiss();
         });
@@ -90,6 +96,10 @@ public class BDTipstersDialog extends DialogFragment {
         BDTipstersDialog fragment = new BDTipstersDialog();
         fragment.resultListener = resultListener;
         fragment.editTipster = editTipster;
+        Bundle arguments = new Bundle();
+        if (editTipster != null)
+            arguments.putInt("tipster_id", editTipster.id);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
