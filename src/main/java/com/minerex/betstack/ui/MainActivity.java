@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.Bookmaker;
 import com.minerex.betstack.data.Tipster;
 import com.minerex.betstack.ui.bet_wizard.BetActionData;
@@ -164,7 +165,7 @@ public class MainActivity
 		switch (item.getItemId())
 		{
 			case R.id.about:
-				App.getInstance().sendActionStatistics(701);
+				App.getInstance().sendActionStatistics(AppActions.About);
 				BDAboutDialog.showDialog(this);
 				break;
 			case R.id.settings:
@@ -185,7 +186,7 @@ public class MainActivity
 		if (initialBundleForNotification == null) return;
 
 		// Sent for any pending extras, even ones without a bet id.
-		App.getInstance().sendActionStatistics(102);
+		App.getInstance().sendActionStatistics(AppActions.OpenNotification);
 
 		Integer betId = Utils.parseIntegerSafely(initialBundleForNotification.get("id"));
 		boolean isMultiBet = Utils.parseBooleanOrDefault(
@@ -229,7 +230,7 @@ public class MainActivity
 
 	public void showHomePage()
 	{
-		App.getInstance().sendActionStatistics(200);
+		App.getInstance().sendActionStatistics(AppActions.Homepage);
 
 		if (homeFragment == null)
 			homeFragment = new HomeFragment();
@@ -240,7 +241,7 @@ public class MainActivity
 
 	public void showBookmakersPage()
 	{
-		App.getInstance().sendActionStatistics(201);
+		App.getInstance().sendActionStatistics(AppActions.Bookmakers);
 
 		if (bookmakersListFragment == null)
 			bookmakersListFragment = new BookmakersListFragment();
@@ -251,7 +252,7 @@ public class MainActivity
 
 	public void showTipstersPage()
 	{
-		App.getInstance().sendActionStatistics(205);
+		App.getInstance().sendActionStatistics(AppActions.Tipsters);
 
 		if (tipstersListFragment == null)
 			tipstersListFragment = new TipstersListFragment();
@@ -265,7 +266,7 @@ public class MainActivity
 	 */
 	public void showMyBetsPage(Integer betId, boolean isMultiBet)
 	{
-		App.getInstance().sendActionStatistics(300);
+		App.getInstance().sendActionStatistics(AppActions.Bets);
 
 		if (myBetsFragment == null)
 			myBetsFragment = new MyBetsFragment();
@@ -289,7 +290,7 @@ public class MainActivity
 
 	public void showSettings()
 	{
-		App.getInstance().sendActionStatistics(700);
+		App.getInstance().sendActionStatistics(AppActions.Settings);
 
 		Intent activity = new Intent(this, SettingsActivity.class);
 		startActivity(activity);
@@ -297,7 +298,7 @@ public class MainActivity
 
 	public void showTermsAndConditions()
 	{
-		App.getInstance().sendActionStatistics(702);
+		App.getInstance().sendActionStatistics(AppActions.TermsAndConditions);
 
 		Intent activity = new Intent(this, TermsAndConditionsActivity.class);
 		// Opened read-only (interaction mode false) with the stored id of the accepted terms.
@@ -310,7 +311,7 @@ public class MainActivity
 
 	public void showStatisticsPage()
 	{
-		App.getInstance().sendActionStatistics(600);
+		App.getInstance().sendActionStatistics(AppActions.Stats);
 
 		if (statisticsFragment == null)
 			statisticsFragment = new StatisticsFragment();
@@ -320,7 +321,7 @@ public class MainActivity
 
 	public void showBetsHistoryPage(Integer betId, boolean isMultiBet)
 	{
-		App.getInstance().sendActionStatistics(500);
+		App.getInstance().sendActionStatistics(AppActions.History);
 
 		if (betsHistoryFragment == null)
 			betsHistoryFragment = new BetsHistoryFragment();
@@ -348,7 +349,7 @@ public class MainActivity
 	 */
 	public void showNewBetWizardPage(BetActionData.InvocationType invocationType)
 	{
-		App.getInstance().sendActionStatistics(400);
+		App.getInstance().sendActionStatistics(AppActions.NewBet);
 
 		if (betWizardFragment == null)
 			betWizardFragment = new BetWizardFragment();
@@ -361,7 +362,7 @@ public class MainActivity
 
 	public void showNewBetWizardPage(BetActionData.InvocationType invocationType, Bookmaker bookmaker)
 	{
-		App.getInstance().sendActionStatistics(400);
+		App.getInstance().sendActionStatistics(AppActions.NewBet);
 
 		if (betWizardFragment == null)
 			betWizardFragment = new BetWizardFragment();
@@ -375,7 +376,7 @@ public class MainActivity
 
 	public void showNewBetWizardPage(BetActionData.InvocationType invocationType, Tipster tipster)
 	{
-		App.getInstance().sendActionStatistics(400);
+		App.getInstance().sendActionStatistics(AppActions.NewBet);
 
 		if (betWizardFragment == null)
 			betWizardFragment = new BetWizardFragment();
@@ -392,7 +393,7 @@ public class MainActivity
 	 */
 	public void showEditBetWizardPage(BetActionData.InvocationType invocationType, boolean isMultiBet, int betId)
 	{
-		App.getInstance().sendActionStatistics(303);
+		App.getInstance().sendActionStatistics(AppActions.EditBet);
 
 		if (betWizardFragment == null)
 			betWizardFragment = new BetWizardFragment();
@@ -407,7 +408,7 @@ public class MainActivity
 
 	public void showCopyBetWizardPage(BetActionData.InvocationType invocationType, boolean isMultiBet, int betId)
 	{
-		App.getInstance().sendActionStatistics(304);
+		App.getInstance().sendActionStatistics(AppActions.CopyBet);
 
 		if (betWizardFragment == null)
 			betWizardFragment = new BetWizardFragment();

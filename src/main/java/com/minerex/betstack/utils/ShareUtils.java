@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.BetStatus;
 import com.minerex.betstack.data.IBet;
 import com.minerex.betstack.data.UIBet;
@@ -229,7 +230,7 @@ public class ShareUtils {
      */
     public static void shareBet(final Context context, IBet betToShare) {
         // Sent before rendering, so it is recorded even when sharing then fails.
-        App.getInstance().sendActionStatistics(302);
+        App.getInstance().sendActionStatistics(AppActions.ShareBet);
         try {
             Bitmap bm = Utils.getBitmapFromView(betToShare.getType() == 1 ? getAndFillSingleViewForShare(context, (UIBet) betToShare) : getAndFillMultiViewForShare(context, (UIMultibet) betToShare));
             // The file name is fixed, so every share overwrites the previous image.

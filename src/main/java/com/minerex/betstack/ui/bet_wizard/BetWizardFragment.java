@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.Bet;
 import com.minerex.betstack.data.Bookmaker;
 import com.minerex.betstack.data.Multibet;
@@ -145,12 +146,12 @@ public class BetWizardFragment extends UIFragment {
                     savedBetId = saveOrUpdateAsMultiBet(multibet);
                     fromMultiBet = true;
 
-                    App.getInstance().sendActionStatistics(402);
+                    App.getInstance().sendActionStatistics(AppActions.CreateMultibet);
                 } else {
                     // Single bet
                     savedBetId = saveOrUpdateAsSingleBet();
 
-                    App.getInstance().sendActionStatistics(401);
+                    App.getInstance().sendActionStatistics(AppActions.CreateBet);
                 }
             }
 

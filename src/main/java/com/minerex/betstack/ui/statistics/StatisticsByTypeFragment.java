@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.Sport;
 import com.minerex.betstack.data.StatisticsRow;
 import com.minerex.betstack.utils.TaskUtils;
@@ -226,25 +227,25 @@ public class StatisticsByTypeFragment extends Fragment implements IViewPagerFrag
 
             switch (type) {
                 case sports:
-                    App.getInstance().sendActionStatistics(601);
+                    App.getInstance().sendActionStatistics(AppActions.StatsBySport);
                     break;
                 case leagues:
-                    App.getInstance().sendActionStatistics(602);
+                    App.getInstance().sendActionStatistics(AppActions.StatsByLeagues);
                     break;
                 case stakes:
-                    App.getInstance().sendActionStatistics(603);
+                    App.getInstance().sendActionStatistics(AppActions.StatsByStakes);
                     break;
                 case bookmakers:
-                    App.getInstance().sendActionStatistics(604);
+                    App.getInstance().sendActionStatistics(AppActions.StatsByBookmakers);
                     break;
                 case odds:
-                    App.getInstance().sendActionStatistics(605);
+                    App.getInstance().sendActionStatistics(AppActions.StatsByOdds);
                     break;
                 case months:
-                    App.getInstance().sendActionStatistics(606);
+                    App.getInstance().sendActionStatistics(AppActions.StatsByMonths);
                     break;
                 case tipsters:
-                    App.getInstance().sendActionStatistics(607);
+                    App.getInstance().sendActionStatistics(AppActions.StatsByTipsters);
                     break;
             }
 

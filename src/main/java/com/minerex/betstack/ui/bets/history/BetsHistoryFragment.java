@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.Bet;
 import com.minerex.betstack.data.BetStatus;
 import com.minerex.betstack.data.Bookmaker;
@@ -201,7 +202,7 @@ public class BetsHistoryFragment extends UIFragment {
                     int deletedCount = bet.delete();
 
                     //Send statistics
-                    App.getInstance().sendActionStatistics(305);
+                    App.getInstance().sendActionStatistics(AppActions.DeleteBet);
 
                     // Zero or fewer rows removed counts as failure, and the list is left as it is.
                     if (deletedCount <= 0) {
@@ -229,7 +230,7 @@ public class BetsHistoryFragment extends UIFragment {
         @Override
         public void onBetSettle(final IBet bet) {
             //Send statistics
-            App.getInstance().sendActionStatistics(505);
+            App.getInstance().sendActionStatistics(AppActions.ChangeSettledBetStatus);
 
             ArrayList<BDListDialogItem> items = BetStatus.getAsListDialogItemsList(getActivity());
             // Preselects the bet's current status in the dialog.
@@ -286,7 +287,7 @@ public class BetsHistoryFragment extends UIFragment {
         @Override
         public void onClick(View v) {
             //Send statistics
-            App.getInstance().sendActionStatistics(502);
+            App.getInstance().sendActionStatistics(AppActions.FilterSport);
 
             ArrayList<BDListDialogItem> items = Sport.getAsListDialogItemsList(getActivity());
             // With no sport filter, the unknown sport is preselected in the dialog.
@@ -316,7 +317,7 @@ public class BetsHistoryFragment extends UIFragment {
         @Override
         public void onClick(View v) {
             //Send statistics
-            App.getInstance().sendActionStatistics(501);
+            App.getInstance().sendActionStatistics(AppActions.FilterBookmakers);
 
             ArrayList<BDListDialogItem> items = Bookmaker.getAsListDialogItemsList();
             // With no bookmaker filter, nothing is preselected.
@@ -344,7 +345,7 @@ public class BetsHistoryFragment extends UIFragment {
         @Override
         public void onClick(View v) {
             //Send statistics
-            App.getInstance().sendActionStatistics(503);
+            App.getInstance().sendActionStatistics(AppActions.FilterFromDate);
 
             // The picker opens on the current from date, or on null if none is set.
             BDDateTimePickerDialogFragment.showDialog((MainActivity) getActivity(), getString(R.string.select_from_date), filterFromDate, true, false, new IBDDateTimePickerDialogResultListener() {
@@ -368,7 +369,7 @@ public class BetsHistoryFragment extends UIFragment {
         @Override
         public void onClick(View v) {
             //Send statistics
-            App.getInstance().sendActionStatistics(504);
+            App.getInstance().sendActionStatistics(AppActions.FilterToDate);
 
             // The picker opens on the current to date, or on null if none is set.
             BDDateTimePickerDialogFragment.showDialog((MainActivity) getActivity(), getString(R.string.select_to_date), filterToDate, true, false, new IBDDateTimePickerDialogResultListener() {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.Bet;
 import com.minerex.betstack.data.BetStatus;
 import com.minerex.betstack.data.IBet;
@@ -153,7 +154,7 @@ public class MyBetsFragment extends UIFragment {
                     // The statistic is sent whether or not the delete worked. A count of zero or
                     // less counts as failure and leaves the list as it is.
                     int deleteCount = bet.delete();
-                    App.getInstance().sendActionStatistics(305);
+                    App.getInstance().sendActionStatistics(AppActions.DeleteBet);
                     if (deleteCount <= 0) {
                         BDUserAlertDialog.show(getActivity(), R.string.error, R.string.an_error_occurred_while_deleting_bet);
                     } else {
@@ -176,7 +177,7 @@ public class MyBetsFragment extends UIFragment {
                 public void onSelect(BDListDialogItem selectedItem) {
                     // selectedItem.id is taken as the new status value. The list is reloaded so
                     // the row shows that status.
-                    App.getInstance().sendActionStatistics(301);
+                    App.getInstance().sendActionStatistics(AppActions.SettleActiveBet);
                     bet.updateStatus(selectedItem.id);
                     collectAndPopulateData();
                 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.Bookmaker;
 import com.minerex.betstack.database.DbRecord;
 import com.minerex.betstack.utils.ActivityUtils;
@@ -94,7 +95,7 @@ public class BDBookmakersDialog extends DialogFragment {
 
                     DbRecord.saveOrUpdate(editBookmaker);
 
-                    App.getInstance().sendActionStatistics(202);
+                    App.getInstance().sendActionStatistics(AppActions.CreateBookmaker);
 
                     if (resultListener != null)
                         resultListener.onOk(editBookmaker);

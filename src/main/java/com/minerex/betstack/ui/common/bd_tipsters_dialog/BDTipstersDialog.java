@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.minerex.betstack.App;
 import com.minerex.betstack.R;
+import com.minerex.betstack.data.AppActions;
 import com.minerex.betstack.data.Tipster;
 import com.minerex.betstack.database.DbRecord;
 import com.minerex.betstack.utils.ActivityUtils;
@@ -68,7 +69,7 @@ public class BDTipstersDialog extends DialogFragment {
                 editTipster.name = value;
                 // Saved before onOk, so the listener receives a stored record.
                 DbRecord.saveOrUpdate(editTipster);
-                App.getInstance().sendActionStatistics(206);
+                App.getInstance().sendActionStatistics(AppActions.CreateTipster);
                 if (resultListener != null)
                     resultListener.onOk(editTipster);
             }
