@@ -116,7 +116,7 @@ public class Multibet extends DbRecord {
     public static double getAllStaked() {
         double result = 0;
 
-        String[] selectionArgs = new String[]{String.valueOf(0)};
+        String[] selectionArgs = new String[]{String.valueOf(BetStatus.UNSETTLED)};
 
         Cursor c = null;
         try {
@@ -140,14 +140,13 @@ public class Multibet extends DbRecord {
 
     /**
      * Sums what settled multibets paid back, using the product of their sub-bet odds. Example with
-     * stake 10 and odds 2.0 and 1.5 (combined 3.0): status 5 gives 30, status 4 gives 15 + 5 = 20,
-     * status 2 gives 15, and status 3 gives the stake back, 10. Any other non-zero status adds
-     * nothing.
+     * stake 10 and odds 2.0 and 1.5 (combined 3.0): WIN gives 30, HALF_WIN gives 15 + 5 = 20,
+     * HALF_LOSS gives 5, and VOID gives the stake back, 10. Any other settled status adds nothing.
      */
     public static double getAllReturned() {
         double result = 0;
 
-        String[] selectionArgs = new String[]{"0"};
+        String[] selectionArgs = new String[]{String.valueOf(BetStatus.UNSETTLED)};
 
         Cursor c = null;
         try {
@@ -168,16 +167,16 @@ public class Multibet extends DbRecord {
 
                 // Statuses not listed here contribute 0 to the returned total.
                 switch (m.status) {
-                    case 2:
+                    case BetStatus.HALF_LOSS:
                         result += m.stake / 2;
                         break;
-                    case 3:
+                    case BetStatus.VOID:
                         result += m.stake;
                         break;
-                    case 4:
+                    case BetStatus.HALF_WIN:
                         result += m.stake / 2 * coefficient + m.stake / 2;
                         break;
-                    case 5:
+                    case BetStatus.WIN:
                         result += m.stake * coefficient;
                         break;
                 }

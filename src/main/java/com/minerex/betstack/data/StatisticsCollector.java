@@ -416,8 +416,8 @@ public class StatisticsCollector {
     ) {
         int betsCount = bets.size();
         int won = 0;
-        // result is the total amount returned to the player. Statuses other than 2 to 5 add
-        // nothing, so their whole stake counts as lost.
+        // result is the total amount returned to the player. A loss adds nothing, so its whole
+        // stake counts as lost.
         double result = 0d;
         double stakesSum = 0d;
         double oddsSum = 0d;
@@ -429,21 +429,21 @@ public class StatisticsCollector {
             switch (bet.getStatus()) {
                 // Half the stake is refunded and the other half lost. For stake 10 that is 5
                 // returned, so profit is -5.
-                case 2:
+                case BetStatus.HALF_LOSS:
                     result += bet.getStake() / 2;
                     break;
-                case 3:
+                case BetStatus.VOID:
                     // The stake comes back unchanged. For example, 10 staked and 10 returned gives
                     // profit 0.
                     result += bet.getStake();
                     break;
-                case 4:
+                case BetStatus.HALF_WIN:
                     // Half is paid at the odd and half is refunded, and it counts as won. For
                     // stake 10 at odd 2.0 that is 10 + 5 = 15 returned.
                     result += bet.getStake() / 2 * bet.getOdd() + bet.getStake() / 2;
                     won++;
                     break;
-                case 5:
+                case BetStatus.WIN:
                     // Full payout: stake 10 at odd 2.0 returns 20, so profit is 10.
                     result += bet.getStake() * bet.getOdd();
                     won++;

@@ -67,8 +67,7 @@ public class UIBet implements IBet {
 
     @Override
     public int getType() {
-        // The type value 1 marks a single bet.
-        return 1;
+        return IBet.Type.Bet;
     }
 
     /**

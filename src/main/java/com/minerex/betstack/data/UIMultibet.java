@@ -99,6 +99,6 @@ public class UIMultibet implements IBet {
 
     @Override
     public int getType() {
-        return 2;
+        return IBet.Type.Multibet;
     }
 }

@@ -60,15 +60,15 @@ public class ShareUtils {
         createdDateMonthTextView.setText(singleBet.data.date.toString("MMM"));
         createdDateTimeTextView.setText(singleBet.data.date.toString("HH:mm"));
 
-        // Status 0 hides the status line. 3 is blue, 4 and 5 use the primary color, and any other
-        // non-zero value is red.
-        if (singleBet.getStatus() != 0) {
+        // An unsettled bet hides the status line. Void is blue, half win and win use the primary
+        // color, and any other status is red.
+        if (singleBet.getStatus() != BetStatus.UNSETTLED) {
             switch (singleBet.getStatus()) {
-                case 3:
+                case BetStatus.VOID:
                     statusLineTextView.setTextColor(context.getResources().getColor(R.color.bd_blue_color));
                     break;
-                case 4:
-                case 5:
+                case BetStatus.HALF_WIN:
+                case BetStatus.WIN:
                     statusLineTextView.setTextColor(context.getResources().getColor(R.color.primary));
                     break;
                 default:
@@ -130,13 +130,13 @@ public class ShareUtils {
         createdDateMonthTextView.setText(subBet.data.date.toString("MMM"));
         createdDateTimeTextView.setText(subBet.data.date.toString("HH:mm"));
 
-        if (subBet.getStatus() != 0) {
+        if (subBet.getStatus() != BetStatus.UNSETTLED) {
             switch (subBet.getStatus()) {
-                case 3:
+                case BetStatus.VOID:
                     statusLineTextView.setTextColor(context.getResources().getColor(R.color.bd_blue_color));
                     break;
-                case 4:
-                case 5:
+                case BetStatus.HALF_WIN:
+                case BetStatus.WIN:
                     statusLineTextView.setTextColor(context.getResources().getColor(R.color.primary));
                     break;
                 default:
@@ -195,13 +195,13 @@ public class ShareUtils {
             urlListContainerLayout.addView(betView);
         }
 
-        if (multibet.getStatus() != 0) {
+        if (multibet.getStatus() != BetStatus.UNSETTLED) {
             switch (multibet.getStatus()) {
-                case 3:
+                case BetStatus.VOID:
                     statusLineTextView.setTextColor(context.getResources().getColor(R.color.bd_blue_color));
                     break;
-                case 4:
-                case 5:
+                case BetStatus.HALF_WIN:
+                case BetStatus.WIN:
                     statusLineTextView.setTextColor(context.getResources().getColor(R.color.primary));
                     break;
                 default:
@@ -225,14 +225,14 @@ public class ShareUtils {
     }
 
     /**
-     * Type 1 is drawn as a single bet; every other type is cast to UIMultibet. Any failure, such
+     * A single bet is drawn as such; every other type is cast to UIMultibet. Any failure, such
      * as a bad cast or I/O error, is only printed, and no share sheet appears.
      */
     public static void shareBet(final Context context, IBet betToShare) {
         // Sent before rendering, so it is recorded even when sharing then fails.
         App.getInstance().sendActionStatistics(AppActions.ShareBet);
         try {
-            Bitmap bm = Utils.getBitmapFromView(betToShare.getType() == 1 ? getAndFillSingleViewForShare(context, (UIBet) betToShare) : getAndFillMultiViewForShare(context, (UIMultibet) betToShare));
+            Bitmap bm = Utils.getBitmapFromView(betToShare.getType() == IBet.Type.Bet ? getAndFillSingleViewForShare(context, (UIBet) betToShare) : getAndFillMultiViewForShare(context, (UIMultibet) betToShare));
             // The file name is fixed, so every share overwrites the previous image.
             File mainDirectory = new File(context.getExternalCacheDir(), "bd_share.png");
             try (FileOutputStream fileOutputStream = new FileOutputStream(mainDirectory)) {

@@ -2,6 +2,7 @@ package com.minerex.betstack.communication.methods;
 
 import com.minerex.betstack.communication.BDRequest;
 import com.minerex.betstack.communication.BDResponse;
+import com.minerex.betstack.communication.MessageType;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -23,11 +24,8 @@ public class ActionStatisticsMethod {
         public int action;
         public int appVersion;
 
-        /**
-         * Each request class sets its own type: 1 here, 2 and 3 in the terms classes.
-         */
         public Request() {
-            this.type = 1;
+            this.type = MessageType.AppActionStatistics;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.minerex.betstack.communication.methods;
 
 import com.minerex.betstack.communication.BDRequest;
 import com.minerex.betstack.communication.BDResponse;
+import com.minerex.betstack.communication.MessageType;
 
 import org.json.JSONException;
 
@@ -13,7 +14,7 @@ public class TermsAndConditionsMethod {
 
     public static class Request extends BDRequest {
         public Request() {
-            this.type = 2;
+            this.type = MessageType.TermsAndConditions;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.minerex.betstack.communication.methods;
 
 import com.minerex.betstack.communication.BDRequest;
 import com.minerex.betstack.communication.BDResponse;
+import com.minerex.betstack.communication.MessageType;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -22,7 +23,7 @@ public class UserTermsAndConditionsMethod {
         public DateTimeZone timeZone;
 
         public Request() {
-            this.type = 3;
+            this.type = MessageType.UserTermsAndConditions;
         }
 
         @Override

@@ -12,6 +12,7 @@ import com.minerex.betstack.App;
 import com.minerex.betstack.BDPreferences;
 import com.minerex.betstack.R;
 import com.minerex.betstack.data.Bet;
+import com.minerex.betstack.data.BetStatus;
 import com.minerex.betstack.data.Bookmaker;
 import com.minerex.betstack.data.Multibet;
 import com.minerex.betstack.data.Tipster;
@@ -176,9 +177,9 @@ public class HomeFragment extends UIFragment {
      * which also includes multibets. The three slices therefore need not sum to 100.
      */
     private void calculatePieChart(int pickCount) {
-        int wonSingle = Bet.getCountByStates(4, 5);
-        int lostSingle = Bet.getCountByStates(2, 1);
-        int pending = Bet.getCountByStates(3);
+        int wonSingle = Bet.getCountByStates(BetStatus.HALF_WIN, BetStatus.WIN);
+        int lostSingle = Bet.getCountByStates(BetStatus.HALF_LOSS, BetStatus.LOSS);
+        int pending = Bet.getCountByStates(BetStatus.VOID);
 
         // onShown can run many times, so old slices are cleared to keep them from piling up.
         chart.removeSlices();

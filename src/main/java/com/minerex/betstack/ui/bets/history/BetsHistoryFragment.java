@@ -217,8 +217,7 @@ public class BetsHistoryFragment extends UIFragment {
 
         @Override
         public void onBetCopy(final IBet bet) {
-            // Type 2 marks a multibet
-            boolean isMultiBet = bet.getType() == 2;
+            boolean isMultiBet = bet.getType() == IBet.Type.Multibet;
             activity.showCopyBetWizardPage(BetActionData.InvocationType.betsHistory, isMultiBet, bet.getId());
         }
 
@@ -251,7 +250,7 @@ public class BetsHistoryFragment extends UIFragment {
 
     /**
      * Scrolls to the first row with this id and marks it highlighted. For a multibet the row must
-     * also be of type 2, so a single bet with the same id is skipped. If no row matches, nothing
+     * also be a multibet, so a single bet with the same id is skipped. If no row matches, nothing
      * changes.
      */
     public void highlightBet(int betId, boolean isMultiBet) {
@@ -259,7 +258,7 @@ public class BetsHistoryFragment extends UIFragment {
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getId() == betId) {
                 if (isMultiBet) {
-                    if (data.get(i).getType() == 2) {
+                    if (data.get(i).getType() == IBet.Type.Multibet) {
                         betIndex = i;
                         break;
                     }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for the bet history list. Rows of view type 1 use the single-bet layout and every other
+ * Adapter for the bet history list. Rows of single bets use the single-bet layout and every other
  * type uses the multibet layout.
  */
 public class BetsHistoryRecyclerAdapter extends RecyclerView.Adapter<BetsHistoryRecyclerAdapter.ViewHolder> {
@@ -64,9 +64,9 @@ public class BetsHistoryRecyclerAdapter extends RecyclerView.Adapter<BetsHistory
         View itemView;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            // Only type 1 is matched here. Any other value from getType() falls through to the
-            // multibet holder below.
-            case 1:
+            // Only a single bet is matched here. Any other value from getType() falls through to
+            // the multibet holder below.
+            case IBet.Type.Bet:
                 itemView = inflater.inflate(R.layout.recycler_view_item_bet_history, parent, false);
                 return new SingleBetViewHolder(itemView, viewType);
         }
@@ -159,7 +159,7 @@ public class BetsHistoryRecyclerAdapter extends RecyclerView.Adapter<BetsHistory
         @Override
         public void bindToData(IBet bet) {
             this.bet = bet;
-            // Assumes every type 1 item is a UIBet. Any other item fails here with a
+            // Assumes every single-bet item is a UIBet. Any other item fails here with a
             // ClassCastException.
             UIBet singleBet = (UIBet) bet;
 
@@ -193,14 +193,14 @@ public class BetsHistoryRecyclerAdapter extends RecyclerView.Adapter<BetsHistory
             actionsButton.setOnClickListener(onActionsButtonClickListener);
 
             int betStatus = singleBet.getStatus();
-            // Status codes 3, then 4 or 5, get their own colours. Every other code, including
+            // Void, then half win or win, get their own colours. Every other code, including
             // unknown ones, is shown in red.
             switch (betStatus) {
-                case 3:
+                case BetStatus.VOID:
                     status.setTextColor(context.getResources().getColor(R.color.bd_blue_color));
                     break;
-                case 4:
-                case 5:
+                case BetStatus.HALF_WIN:
+                case BetStatus.WIN:
                     status.setTextColor(context.getResources().getColor(R.color.primary));
                     break;
                 default:
@@ -279,15 +279,15 @@ public class BetsHistoryRecyclerAdapter extends RecyclerView.Adapter<BetsHistory
             stake.setText(String.format(Locale.getDefault(), "%.0f", multiplebet.getStake()));
             odd.setText(String.format(Locale.getDefault(), "%.3f", multiplebet.getOdd()));
 
-            // Status 0 hides the label entirely. Other codes use the same colour rules as single
-            // bets.
-            if (multiplebet.getStatus() != 0) {
+            // An unsettled multibet hides the label entirely. Other codes use the same colour rules
+            // as single bets.
+            if (multiplebet.getStatus() != BetStatus.UNSETTLED) {
                 switch (multiplebet.getStatus()) {
-                    case 3:
+                    case BetStatus.VOID:
                         status.setTextColor(context.getResources().getColor(R.color.bd_blue_color));
                         break;
-                    case 4:
-                    case 5:
+                    case BetStatus.HALF_WIN:
+                    case BetStatus.WIN:
                         status.setTextColor(context.getResources().getColor(R.color.primary));
                         break;
                     default:

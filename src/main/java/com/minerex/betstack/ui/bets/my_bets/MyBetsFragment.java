@@ -135,14 +135,13 @@ public class MyBetsFragment extends UIFragment {
     private IBetActionExtendedListener betListActionListener = new IBetActionExtendedListener() {
         @Override
         public void onBetEdit(IBet bet) {
-            // type 2 is a multibet
-            boolean isMultiBet = bet.getType() == 2;
+            boolean isMultiBet = bet.getType() == IBet.Type.Multibet;
             activity.showEditBetWizardPage(BetActionData.InvocationType.myBets, isMultiBet, bet.getId());
         }
 
         @Override
         public void onBetCopy(IBet bet) {
-            boolean isMultiBet = bet.getType() == 2;
+            boolean isMultiBet = bet.getType() == IBet.Type.Multibet;
             activity.showCopyBetWizardPage(BetActionData.InvocationType.myBets, isMultiBet, bet.getId());
         }
 
@@ -192,9 +191,9 @@ public class MyBetsFragment extends UIFragment {
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).getId() == betId) {
                 // An id alone does not tell a single bet from a multibet in this mixed list. So
-                // when a multibet is asked for, rows that share the id but are not type 2 are
+                // when a multibet is asked for, rows that share the id but are not multibets are
                 // skipped.
-                if (isMultiBet && data.get(i).getType() != 2) continue;
+                if (isMultiBet && data.get(i).getType() != IBet.Type.Multibet) continue;
                 itemPositionToHighlight = i;
                 break;
             }

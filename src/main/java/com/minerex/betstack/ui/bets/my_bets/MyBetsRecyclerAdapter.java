@@ -48,12 +48,12 @@ public class MyBetsRecyclerAdapter extends RecyclerView.Adapter<MyBetsRecyclerAd
 
     @Override
     public MyBetsRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // create a new view; type 1 is a single bet, anything else a multibet
+        // create a new view; a single bet gets its own layout, anything else the multibet one
         ViewHolder vH;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // viewType is the value of bet.getType(). Any value other than 1 gets the multibet layout,
+        // viewType is the value of bet.getType(). Any value other than Bet gets the multibet layout,
         // and bindToData then casts to UIMultibet, so each type must match its layout.
-        if (viewType == 1) {
+        if (viewType == IBet.Type.Bet) {
             View parentView = inflater.inflate(R.layout.recycler_view_item_bet, parent, false);
             vH = new SingleBetViewHolder(parentView, viewType);
         } else {
