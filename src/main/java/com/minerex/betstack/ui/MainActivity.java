@@ -302,9 +302,9 @@ public class MainActivity
 
 		Intent activity = new Intent(this, TermsAndConditionsActivity.class);
 		// Opened read-only (interaction mode false) with the stored id of the accepted terms.
-		activity.putExtra("terms_and_conditions_id_extra",
+		activity.putExtra(TermsAndConditionsActivity.TERMS_AND_CONDITIONS_ID_EXTRA,
 			App.instance.preferences.getUserTermsAndConditionsId());
-		activity.putExtra("is_in_interaction_mode_extra", false);
+		activity.putExtra(TermsAndConditionsActivity.IS_IN_INTERACTION_MODE_EXTRA, false);
 
 		startActivity(activity);
 	}

@@ -69,11 +69,11 @@ public class SplashScreenActivity
 		TaskUtils.postOnMainAfter(300, () ->
 		{
 			Intent intent = new Intent(activity, TermsAndConditionsActivity.class);
-			intent.putExtra("terms_and_conditions_id_extra",
+			intent.putExtra(TermsAndConditionsActivity.TERMS_AND_CONDITIONS_ID_EXTRA,
 				termsAndConditionsId);
 			// True here means the user is asked to accept. MainActivity opens the same screen
 			// read-only.
-			intent.putExtra("is_in_interaction_mode_extra", true);
+			intent.putExtra(TermsAndConditionsActivity.IS_IN_INTERACTION_MODE_EXTRA, true);
 
 			activity.startActivity(intent);
 			activity.finish();

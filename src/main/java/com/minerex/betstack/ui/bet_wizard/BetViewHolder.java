@@ -14,6 +14,7 @@ import com.minerex.betstack.data.Sport;
 import com.minerex.betstack.data.Team;
 import com.minerex.betstack.database.DbRecord;
 import com.minerex.betstack.ui.MainActivity;
+import com.minerex.betstack.ui.common.bd_auto_complete_view.BDAutoCompleteType;
 import com.minerex.betstack.ui.common.bd_auto_complete_view.BDAutoCompleteView;
 import com.minerex.betstack.ui.common.bd_date_time_picker_dialog.BDDateTimePickerDialogFragment;
 import com.minerex.betstack.ui.common.bd_date_time_picker_dialog.IBDDateTimePickerDialogResultListener;
@@ -107,11 +108,10 @@ public class BetViewHolder {
         odd = (EditText) itemView.findViewById(R.id.odd);
         deleteButton = itemView.findViewById(R.id.delete_button);
 
-        // Completion type ids for league, team and pick suggestions
-        league.setupWithCompletionType(1);
-        homeTeam.setupWithCompletionType(2);
-        awayTeam.setupWithCompletionType(2);
-        pick.setupWithCompletionType(4);
+        league.setupWithCompletionType(BDAutoCompleteType.LEAGUE);
+        homeTeam.setupWithCompletionType(BDAutoCompleteType.TEAM);
+        awayTeam.setupWithCompletionType(BDAutoCompleteType.TEAM);
+        pick.setupWithCompletionType(BDAutoCompleteType.PICK);
 
         headerContainer.setOnClickListener(onHeaderClickListener);
 

@@ -30,10 +30,8 @@ public class BoundedLinearLayout extends LinearLayout {
 		TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
 			R.styleable.BoundedView);
 
-		// Read by index: 1 is taken as width, 0 as height. Reordering the attributes in
-		// R.styleable.BoundedView swaps them.
-		mBoundedWidth = styledAttributes.getDimensionPixelSize(1, 0);
-		mBoundedHeight = styledAttributes.getDimensionPixelSize(0, 0);
+		mBoundedWidth = styledAttributes.getDimensionPixelSize(R.styleable.BoundedView_bounded_width, 0);
+		mBoundedHeight = styledAttributes.getDimensionPixelSize(R.styleable.BoundedView_bounded_height, 0);
 
 		styledAttributes.recycle();
 	}
