@@ -144,15 +144,15 @@ public class StatisticsCollector {
         List<StatisticsRow> res = new ArrayList<>();
 
         for (int i = 0; i < byLeague.size(); ++i) {
-            int sportId = byLeague.keyAt(i);
-            List<IBet> sportBets = byLeague.get(sportId);
+            int leagueId = byLeague.keyAt(i);
+            List<IBet> leagueBets = byLeague.get(leagueId);
             // Keys above -1 are looked up as league ids. Only the -1 multibet key gets the label.
-            String sportName = sportId > -1
-                    ? League.getById(League.class, "league", "id", sportId).name
+            String leagueName = leagueId > -1
+                    ? League.getById(League.class, "league", "id", leagueId).name
                     : multiBetsLabel;
 
-            StatisticsRow sportItem = calculateByGroup(colorGenerator, sportName, sportBets);
-            res.add(sportItem);
+            StatisticsRow leagueItem = calculateByGroup(colorGenerator, leagueName, leagueBets);
+            res.add(leagueItem);
         }
 
         sortByClause(res, byClause, ascending);
@@ -165,50 +165,50 @@ public class StatisticsCollector {
     public static List<StatisticsRow> getByStakes(Integer byClause, boolean ascending) {
         List<Integer> bets = Bet.getBetsSingleHistory(null, null, null, null);
         List<Integer> multiBets = Multibet.getBetsMultiHistory(null, null, null, null);
-        SparseArray<List<IBet>> byLeague = new SparseArray<>();
+        SparseArray<List<IBet>> byStake = new SparseArray<>();
 
         for (Integer betId : bets) {
             UIBet bet = UIBet.getById(betId);
             // The cast truncates toward zero, so a stake of 7.9 falls in group 7 and is labelled
             // "7/10".
-            int leagueId = (int) bet.getStake();
-            List<IBet> leagueBets = byLeague.get(leagueId);
+            int stake = (int) bet.getStake();
+            List<IBet> stakeBets = byStake.get(stake);
 
-            if (leagueBets == null) {
-                leagueBets = new ArrayList<>();
+            if (stakeBets == null) {
+                stakeBets = new ArrayList<>();
             }
 
-            leagueBets.add(bet);
-            byLeague.put(leagueId, leagueBets);
+            stakeBets.add(bet);
+            byStake.put(stake, stakeBets);
         }
 
         for (Integer multiBetId : multiBets) {
             UIMultibet multiBet = UIMultibet.getById(multiBetId);
-            int leagueId = (int) multiBet.getStake();
+            int stake = (int) multiBet.getStake();
 
-            List<IBet> leagueBets = byLeague.get(leagueId);
+            List<IBet> stakeBets = byStake.get(stake);
 
-            if (leagueBets == null) {
-                leagueBets = new ArrayList<>();
+            if (stakeBets == null) {
+                stakeBets = new ArrayList<>();
             }
 
-            leagueBets.add(multiBet);
-            byLeague.put(leagueId, leagueBets);
+            stakeBets.add(multiBet);
+            byStake.put(stake, stakeBets);
         }
 
         int baseColor = Color.parseColor(BASE_COLOR_HEX);
-        ColorGenerator colorGenerator = new ColorGenerator(baseColor, byLeague.size());
+        ColorGenerator colorGenerator = new ColorGenerator(baseColor, byStake.size());
 
         List<StatisticsRow> res = new ArrayList<>();
 
-        for (int i = 0; i < byLeague.size(); ++i) {
-            int stakeValue = byLeague.keyAt(i);
+        for (int i = 0; i < byStake.size(); ++i) {
+            int stakeValue = byStake.keyAt(i);
             // The label takes the truncated stake as a score out of 10.
             String stakeStringValue = String.format(Locale.getDefault(), "%d/10", stakeValue);
-            List<IBet> sportBets = byLeague.get(stakeValue);
+            List<IBet> stakeBets = byStake.get(stakeValue);
 
-            StatisticsRow sportItem = calculateByGroup(colorGenerator, stakeStringValue, sportBets);
-            res.add(sportItem);
+            StatisticsRow stakeItem = calculateByGroup(colorGenerator, stakeStringValue, stakeBets);
+            res.add(stakeItem);
         }
 
         sortByClause(res, byClause, ascending);
@@ -226,15 +226,15 @@ public class StatisticsCollector {
 
         for (Integer betId : bets) {
             UIBet bet = UIBet.getById(betId);
-            int leagueId = bet.data.bookmakerId;
-            List<IBet> bookmakerBets = byBookmaker.get(leagueId);
+            int bookmakerId = bet.data.bookmakerId;
+            List<IBet> bookmakerBets = byBookmaker.get(bookmakerId);
 
             if (bookmakerBets == null) {
                 bookmakerBets = new ArrayList<>();
             }
 
             bookmakerBets.add(bet);
-            byBookmaker.put(leagueId, bookmakerBets);
+            byBookmaker.put(bookmakerId, bookmakerBets);
         }
 
         for (Integer multiBetId : multiBets) {
@@ -263,8 +263,8 @@ public class StatisticsCollector {
                     .getById(Bookmaker.class, "bookmaker", "id", bookmakerId)
                     .name;
 
-            StatisticsRow sportItem = calculateByGroup(colorGenerator, bookmakerName, bookmakerBets);
-            res.add(sportItem);
+            StatisticsRow bookmakerItem = calculateByGroup(colorGenerator, bookmakerName, bookmakerBets);
+            res.add(bookmakerItem);
         }
 
         sortByClause(res, byClause, ascending);
@@ -282,48 +282,46 @@ public class StatisticsCollector {
         for (Integer betId : bets) {
             UIBet bet = UIBet.getById(betId);
             double odd = bet.getOdd();
-            int leagueId = 0;
+            int rangeId = 0;
 
             // Bucket ids: 1 is above 1 and below 1.5, 2 is [1.5, 2), 3 is [2, 3), 4 is [3, 5), and
             // 5 is 5 or more. An odd of 1 or less stays 0. For example, 2.5 goes to 3 and 1.0 goes
             // to 0.
-            leagueId = (odd > 1 && odd < 1.5) ? 1 : leagueId;
-            leagueId = (odd >= 1.5 && odd < 2) ? 2 : leagueId;
-            leagueId = (odd >= 2 && odd < 3) ? 3 : leagueId;
-            leagueId = (odd >= 2 && odd < 3) ? 3 : leagueId;
-            leagueId = (odd >= 3 && odd < 5) ? 4 : leagueId;
-            leagueId = (odd >= 5) ? 5 : leagueId;
+            rangeId = (odd > 1 && odd < 1.5) ? OddsRange.firstRange : rangeId;
+            rangeId = (odd >= 1.5 && odd < 2) ? OddsRange.secondRange : rangeId;
+            rangeId = (odd >= 2 && odd < 3) ? OddsRange.thirdRange : rangeId;
+            rangeId = (odd >= 3 && odd < 5) ? OddsRange.fourthRange : rangeId;
+            rangeId = (odd >= 5) ? OddsRange.fifthRange : rangeId;
 
-            List<IBet> leagueBets = byOdds.get(leagueId);
+            List<IBet> rangeBets = byOdds.get(rangeId);
 
-            if (leagueBets == null) {
-                leagueBets = new ArrayList<>();
+            if (rangeBets == null) {
+                rangeBets = new ArrayList<>();
             }
 
-            leagueBets.add(bet);
-            byOdds.put(leagueId, leagueBets);
+            rangeBets.add(bet);
+            byOdds.put(rangeId, rangeBets);
         }
 
         for (Integer multiBetId : multiBets) {
             UIMultibet multiBet = UIMultibet.getById(multiBetId);
             double odd = multiBet.getOdd();
-            int leagueId = 0;
+            int rangeId = 0;
 
-            leagueId = (odd > 1 && odd < 1.5) ? 1 : leagueId;
-            leagueId = (odd >= 1.5 && odd < 2) ? 2 : leagueId;
-            leagueId = (odd >= 2 && odd < 3) ? 3 : leagueId;
-            leagueId = (odd >= 2 && odd < 3) ? 3 : leagueId;
-            leagueId = (odd >= 3 && odd < 5) ? 4 : leagueId;
-            leagueId = (odd >= 5) ? 5 : leagueId;
+            rangeId = (odd > 1 && odd < 1.5) ? OddsRange.firstRange : rangeId;
+            rangeId = (odd >= 1.5 && odd < 2) ? OddsRange.secondRange : rangeId;
+            rangeId = (odd >= 2 && odd < 3) ? OddsRange.thirdRange : rangeId;
+            rangeId = (odd >= 3 && odd < 5) ? OddsRange.fourthRange : rangeId;
+            rangeId = (odd >= 5) ? OddsRange.fifthRange : rangeId;
 
-            List<IBet> leagueBets = byOdds.get(leagueId);
+            List<IBet> rangeBets = byOdds.get(rangeId);
 
-            if (leagueBets == null) {
-                leagueBets = new ArrayList<>();
+            if (rangeBets == null) {
+                rangeBets = new ArrayList<>();
             }
 
-            leagueBets.add(multiBet);
-            byOdds.put(leagueId, leagueBets);
+            rangeBets.add(multiBet);
+            byOdds.put(rangeId, rangeBets);
         }
 
         int baseColor = Color.parseColor(BASE_COLOR_HEX);
@@ -337,8 +335,8 @@ public class StatisticsCollector {
             // The bucket id, not the odd, is what gets turned into the row label.
             String rangeLabel = OddsRange.getName(rangeId);
 
-            StatisticsRow sportItem = calculateByGroup(colorGenerator, rangeLabel, rangeBets);
-            res.add(sportItem);
+            StatisticsRow rangeItem = calculateByGroup(colorGenerator, rangeLabel, rangeBets);
+            res.add(rangeItem);
         }
 
         sortByClause(res, byClause, ascending);
@@ -451,22 +449,22 @@ public class StatisticsCollector {
             }
         }
 
-        StatisticsRow monthStats = new StatisticsRow();
-        monthStats.dataName = dataName;
-        monthStats.betsCount = betsCount;
+        StatisticsRow groupStats = new StatisticsRow();
+        groupStats.dataName = dataName;
+        groupStats.betsCount = betsCount;
         // This is integer division, so 2 won out of 3 gives 66, not 66.67.
-        monthStats.winRate = won * 100 / betsCount;
-        monthStats.profit = result - stakesSum;
+        groupStats.winRate = won * 100 / betsCount;
+        groupStats.profit = result - stakesSum;
         // Yield is profit as a percentage of the total staked. For example, profit 10 on stakes of
         // 40 gives 25.
-        monthStats.yield = monthStats.profit / stakesSum * 100;
-        monthStats.oddsAverage = oddsSum / betsCount;
-        monthStats.stakeAverage = stakesSum / betsCount;
+        groupStats.yield = groupStats.profit / stakesSum * 100;
+        groupStats.oddsAverage = oddsSum / betsCount;
+        groupStats.stakeAverage = stakesSum / betsCount;
         // Each call uses up one generator color, so the order of calls decides which group gets
         // which color.
-        monthStats.color = colorGenerator.getNext();
+        groupStats.color = colorGenerator.getNext();
 
-        return monthStats;
+        return groupStats;
     }
 
     /**
@@ -521,7 +519,7 @@ public class StatisticsCollector {
     public static List<StatisticsRow> getByTipsters(Integer byClause, boolean ascending) {
         List<Integer> bets = Bet.getBetsSingleHistory(null, null, null, null);
         List<Integer> multiBets = Multibet.getBetsMultiHistory(null, null, null, null);
-        SparseArray<List<IBet>> byLeague = new SparseArray<>();
+        SparseArray<List<IBet>> byTipster = new SparseArray<>();
 
         for (Integer betId : bets) {
             UIBet bet = UIBet.getById(betId);
@@ -531,14 +529,14 @@ public class StatisticsCollector {
                 continue;
             }
 
-            List<IBet> tipsterBets = byLeague.get(tipsterId);
+            List<IBet> tipsterBets = byTipster.get(tipsterId);
 
             if (tipsterBets == null) {
                 tipsterBets = new ArrayList<>();
             }
 
             tipsterBets.add(bet);
-            byLeague.put(tipsterId, tipsterBets);
+            byTipster.put(tipsterId, tipsterBets);
         }
 
         for (Integer multiBetId : multiBets) {
@@ -549,32 +547,32 @@ public class StatisticsCollector {
                 continue;
             }
 
-            List<IBet> tipsterBets = byLeague.get(tipsterId);
+            List<IBet> tipsterBets = byTipster.get(tipsterId);
 
             if (tipsterBets == null) {
                 tipsterBets = new ArrayList<>();
             }
 
             tipsterBets.add(multiBet);
-            byLeague.put(tipsterId, tipsterBets);
+            byTipster.put(tipsterId, tipsterBets);
         }
 
         int baseColor = Color.parseColor(BASE_COLOR_HEX);
-        ColorGenerator colorGenerator = new ColorGenerator(baseColor, byLeague.size());
+        ColorGenerator colorGenerator = new ColorGenerator(baseColor, byTipster.size());
 
         List<StatisticsRow> res = new ArrayList<>();
 
-        for (int i = 0; i < byLeague.size(); ++i) {
-            int tipsterId = byLeague.keyAt(i);
-            List<IBet> tipsterBets = byLeague.get(tipsterId);
+        for (int i = 0; i < byTipster.size(); ++i) {
+            int tipsterId = byTipster.keyAt(i);
+            List<IBet> tipsterBets = byTipster.get(tipsterId);
 
             String tipsterName = Tipster
                     .getById(Tipster.class, "tipster", "id", tipsterId)
                     .name;
 
 
-            StatisticsRow sportItem = calculateByGroup(colorGenerator, tipsterName, tipsterBets);
-            res.add(sportItem);
+            StatisticsRow tipsterItem = calculateByGroup(colorGenerator, tipsterName, tipsterBets);
+            res.add(tipsterItem);
         }
 
         sortByClause(res, byClause, ascending);

@@ -292,21 +292,21 @@ public class MainActivity
 	{
 		App.getInstance().sendActionStatistics(AppActions.Settings);
 
-		Intent activity = new Intent(this, SettingsActivity.class);
-		startActivity(activity);
+		Intent intent = new Intent(this, SettingsActivity.class);
+		startActivity(intent);
 	}
 
 	public void showTermsAndConditions()
 	{
 		App.getInstance().sendActionStatistics(AppActions.TermsAndConditions);
 
-		Intent activity = new Intent(this, TermsAndConditionsActivity.class);
+		Intent intent = new Intent(this, TermsAndConditionsActivity.class);
 		// Opened read-only (interaction mode false) with the stored id of the accepted terms.
-		activity.putExtra(TermsAndConditionsActivity.TERMS_AND_CONDITIONS_ID_EXTRA,
+		intent.putExtra(TermsAndConditionsActivity.TERMS_AND_CONDITIONS_ID_EXTRA,
 			App.instance.preferences.getUserTermsAndConditionsId());
-		activity.putExtra(TermsAndConditionsActivity.IS_IN_INTERACTION_MODE_EXTRA, false);
+		intent.putExtra(TermsAndConditionsActivity.IS_IN_INTERACTION_MODE_EXTRA, false);
 
-		startActivity(activity);
+		startActivity(intent);
 	}
 
 	public void showStatisticsPage()

@@ -179,20 +179,20 @@ public class ShareUtils {
         TextView betNameTextView = multibetView.findViewById(R.id.line_1);
         TextView oddAndStakeTextView = multibetView.findViewById(R.id.line_2);
 
-        LinearLayout urlListContainerLayout = multibetView.findViewById(R.id.sub_bets_container);
+        LinearLayout subBetsContainerLayout = multibetView.findViewById(R.id.sub_bets_container);
         // The legs container gets the total minus the header (130 dp per leg) and is placed below
         // R.id.header.
-        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams((int)Utils.convertDpToPixel(340, context), (int)Utils.convertDpToPixel(resultViewHeight_dp - additionalHeight_dp, context));
-        linearLayoutParams.addRule(RelativeLayout.BELOW, R.id.header);
-        urlListContainerLayout.setLayoutParams(linearLayoutParams);
-        urlListContainerLayout.measure(View.MeasureSpec.makeMeasureSpec((int)Utils.convertDpToPixel(340, context), View.MeasureSpec.EXACTLY),
+        RelativeLayout.LayoutParams subBetsLayoutParams = new RelativeLayout.LayoutParams((int)Utils.convertDpToPixel(340, context), (int)Utils.convertDpToPixel(resultViewHeight_dp - additionalHeight_dp, context));
+        subBetsLayoutParams.addRule(RelativeLayout.BELOW, R.id.header);
+        subBetsContainerLayout.setLayoutParams(subBetsLayoutParams);
+        subBetsContainerLayout.measure(View.MeasureSpec.makeMeasureSpec((int)Utils.convertDpToPixel(340, context), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec((int)Utils.convertDpToPixel(resultViewHeight_dp - additionalHeight_dp, context), View.MeasureSpec.EXACTLY));
-        urlListContainerLayout.layout(0, 0, urlListContainerLayout.getMeasuredWidth(), urlListContainerLayout.getMeasuredHeight());
+        subBetsContainerLayout.layout(0, 0, subBetsContainerLayout.getMeasuredWidth(), subBetsContainerLayout.getMeasuredHeight());
 
         // Each leg card arrives already measured and laid out at 130 dp.
         for (UIBet singleBet : multibet.subBets) {
             View betView = getAndFillSubBetViewForShare(context, singleBet);
-            urlListContainerLayout.addView(betView);
+            subBetsContainerLayout.addView(betView);
         }
 
         if (multibet.getStatus() != BetStatus.UNSETTLED) {
@@ -234,18 +234,18 @@ public class ShareUtils {
         try {
             Bitmap bm = Utils.getBitmapFromView(betToShare.getType() == IBet.Type.Bet ? getAndFillSingleViewForShare(context, (UIBet) betToShare) : getAndFillMultiViewForShare(context, (UIMultibet) betToShare));
             // The file name is fixed, so every share overwrites the previous image.
-            File mainDirectory = new File(context.getExternalCacheDir(), "bd_share.png");
-            try (FileOutputStream fileOutputStream = new FileOutputStream(mainDirectory)) {
+            File shareFile = new File(context.getExternalCacheDir(), "bd_share.png");
+            try (FileOutputStream fileOutputStream = new FileOutputStream(shareFile)) {
                 // PNG is lossless, so the quality value 100 has no effect.
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
                 fileOutputStream.flush();
             }
 
-            mainDirectory.setReadable(true, false);
+            shareFile.setReadable(true, false);
             // The authority must equal a FileProvider declared as "<package>.provider".
             // getUriForFile throws if the file lies outside that provider's configured paths.
-            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", mainDirectory);
+            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", shareFile);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -169,8 +169,8 @@ public class Utils {
             try {
                 // The leading slash still resolves inside directory, because File(File, String)
                 // treats the name as a child.
-                File mainDirectory = new File(directory, "/ROTG_ExceptionLog.txt");
-                try (FileWriter fileWriter = new FileWriter(mainDirectory, true)) {
+                File logFile = new File(directory, "/ROTG_ExceptionLog.txt");
+                try (FileWriter fileWriter = new FileWriter(logFile, true)) {
                     fileWriter.append(String.valueOf(new Date()));
                     fileWriter.append("\r\n");
                     StackTraceElement[] stackTrace = exception.getStackTrace();

@@ -131,16 +131,16 @@ public class HomeFragment extends UIFragment {
         int pickCount = Bet.getBetsHistoryCount() + Multibet.getMultiBetsHistoryCount();
         double tmpProfitSingleBets =  Bet.getProfit();
         double tmpProfitMultiBets =  Multibet.getProfit();
-        double discountPercent;
+        double yieldValue;
         double profit;
         double allStaked =  Bet.getAllStaked() + Multibet.getAllStaked();
 
         // Yield is total profit over total staked, as a percentage. Profit 25 on 200 staked gives
         // 12.5, shown as "+13%". With nothing staked, the division is skipped and "+0%" is shown.
         if(allStaked!=0){
-            discountPercent = 100 * ((tmpProfitSingleBets + tmpProfitMultiBets) / allStaked);
+            yieldValue = 100 * ((tmpProfitSingleBets + tmpProfitMultiBets) / allStaked);
         } else{
-            discountPercent = 0;
+            yieldValue = 0;
         }
         profit = tmpProfitSingleBets + tmpProfitMultiBets;
 
@@ -148,13 +148,13 @@ public class HomeFragment extends UIFragment {
 
         // Zero counts as a gain and gets the primary colour and a "+". Negative values get their
         // minus sign from the format itself.
-        if(discountPercent>=0){
+        if(yieldValue>=0){
             // %c with '%' prints a literal percent sign.
-            yieldPercent.setText(String.format(Locale.getDefault(),"+%.0f%c", discountPercent, '%'));
+            yieldPercent.setText(String.format(Locale.getDefault(),"+%.0f%c", yieldValue, '%'));
             yieldPercent.setTextColor(getResources().getColor(R.color.primary));
             yieldPercentLabel.setTextColor(getResources().getColor(R.color.primary));
         }else{
-            yieldPercent.setText(String.format(Locale.getDefault(),"%.0f%c", discountPercent, '%'));
+            yieldPercent.setText(String.format(Locale.getDefault(),"%.0f%c", yieldValue, '%'));
             yieldPercent.setTextColor(getResources().getColor(R.color.bd_red_color));
             yieldPercentLabel.setTextColor(getResources().getColor(R.color.bd_red_color));
         }
