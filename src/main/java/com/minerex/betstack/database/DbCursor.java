@@ -95,9 +95,7 @@ public class DbCursor {
 
     private Short getShort(String columnName) {
         int position = cursor.getColumnIndex(columnName);
-        Short defaultResult = cursor.getShort(position);
-
-        return defaultResult;
+        return cursor.getShort(position);
     }
 
     public Short shortForColumn(String columnName) {
@@ -120,9 +118,7 @@ public class DbCursor {
 
     private Integer getInt(String columnName) {
         int position = cursor.getColumnIndex(columnName);
-        Integer defaultResult = cursor.getInt(position);
-
-        return defaultResult;
+        return cursor.getInt(position);
     }
 
     public Integer intForColumn(String columnName) {
@@ -145,9 +141,7 @@ public class DbCursor {
 
     private Long getLong(String columnName) {
         int position = cursor.getColumnIndex(columnName);
-        Long defaultResult = cursor.getLong(position);
-
-        return defaultResult;
+        return cursor.getLong(position);
     }
 
     public Long longForColumn(String columnName) {
@@ -170,9 +164,7 @@ public class DbCursor {
 
     private Double getDouble(String columnName) {
         int position = cursor.getColumnIndex(columnName);
-        Double defaultResult = cursor.getDouble(position);
-
-        return defaultResult;
+        return cursor.getDouble(position);
     }
 
     public Double doubleForColumn(String columnName) {
@@ -195,9 +187,7 @@ public class DbCursor {
 
     private Float getFloat(String columnName) {
         int position = cursor.getColumnIndex(columnName);
-        Float defaultResult = cursor.getFloat(position);
-
-        return defaultResult;
+        return cursor.getFloat(position);
     }
 
     public Float floatForColumn(String columnName) {
@@ -277,9 +267,7 @@ public class DbCursor {
         }
 
         int position = cursor.getColumnIndex(columnName);
-        String defaultResult = cursor.getString(position);
-
-        return defaultResult;
+        return cursor.getString(position);
     }
 
     /**

@@ -49,10 +49,8 @@ public class TipstersListFragment extends UIFragment {
 
         recyclerView.setAdapter(adapter);
 
-        final TipstersListFragment context = this;
-
         view.findViewById(R.id.add_button).setOnClickListener((view1) -> {
-            context.showAddTipsterDialog();
+            showAddTipsterDialog();
         });
 
         return view;
