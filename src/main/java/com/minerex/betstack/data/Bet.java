@@ -91,7 +91,7 @@ public class Bet extends DbRecord {
         // id is not put here, because the row is matched through getIdWhereStatement. Dates are
         // written with DateUtils.toMilliseconds, and the date filters compare them with getMillis
         // values, so both sides must use the same unit.
-        ContentValues cv = new android.content.ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put("date", DateUtils.toMilliseconds(date));
         cv.put("created_at", DateUtils.toMilliseconds(createdAt));
         cv.put("updated_at", DateUtils.toMilliseconds(updatedAt));

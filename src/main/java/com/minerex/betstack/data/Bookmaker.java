@@ -46,7 +46,7 @@ public class Bookmaker extends DbRecord {
     @Override
     public ContentValues getContentValues() {
         // id is not written; the row is matched by getIdWhereStatement.
-        ContentValues cv = new android.content.ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put("name", name);
         cv.put("currency", currency);
 

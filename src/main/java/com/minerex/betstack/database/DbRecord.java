@@ -54,7 +54,7 @@ public abstract class DbRecord {
         try {
             // getIdWhereStatement must contain one ? placeholder, which is bound to getId(). The
             // result is the affected row count, or -1 if an exception was thrown.
-            result = (int) DbRecord.getDatabase().update(
+            result = DbRecord.getDatabase().update(
                     this.getTableName(),
                     values,
                     this.getIdWhereStatement(),
@@ -70,7 +70,7 @@ public abstract class DbRecord {
         int result = -1;
 
         try {
-            result = (int) DbRecord.getDatabase().delete(this.getTableName(),
+            result = DbRecord.getDatabase().delete(this.getTableName(),
                     this.getIdWhereStatement(),
                     new String[]{String.valueOf(this.getId())});
         }catch (Exception e) {

@@ -78,7 +78,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
         isInInteractionMode = intent.getBooleanExtra(IS_IN_INTERACTION_MODE_EXTRA, true);
 
         setTitle(R.string.terms_and_conditions);
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         agreeButton = findViewById(R.id.agree_button);
         disagreeButton = findViewById(R.id.disagree_button);
         if (!isInInteractionMode) {

@@ -30,13 +30,13 @@ public class ColorGenerator {
         ColorUtils.RGBToHSL(Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor), baseColorHSL);
         // For example, 4 steps gives 90 degrees, so the hues are h, h+90, h+180, h+270 and then
         // repeat.
-        step = 360.0 / (double) numberOfSteps;
+        step = 360.0 / numberOfSteps;
     }
 
     public int getNext() {
         float[] hsl = new float[3];
         // The hue wraps at 360 and is truncated to whole degrees.
-        hsl[0] = (int) ((baseColorHSL[0] + step * (double) currentStep++) % 360);
+        hsl[0] = (int) ((baseColorHSL[0] + step * currentStep++) % 360);
         hsl[1] = baseColorHSL[1];
         hsl[2] = baseColorHSL[2];
         return ColorUtils.HSLToColor(hsl);

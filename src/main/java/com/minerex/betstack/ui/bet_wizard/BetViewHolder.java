@@ -96,16 +96,16 @@ public class BetViewHolder {
         View headerContainer = itemView.findViewById(R.id.header_container);
 
         infoContainer = itemView.findViewById(R.id.info_container);
-        caption = (TextView) itemView.findViewById(R.id.caption);
+        caption = itemView.findViewById(R.id.caption);
         dateTimeButton = itemView.findViewById(R.id.date_time_button);
         sportButton = itemView.findViewById(R.id.sport_button);
-        dateTimePreview = (TextView) itemView.findViewById(R.id.date_time_preview);
-        sportPreview = (TextView) itemView.findViewById(R.id.sport_preview);
-        league = (BDAutoCompleteView) itemView.findViewById(R.id.league);
-        homeTeam = (BDAutoCompleteView) itemView.findViewById(R.id.home_team);
-        awayTeam = (BDAutoCompleteView) itemView.findViewById(R.id.away_team);
-        pick = (BDAutoCompleteView) itemView.findViewById(R.id.pick);
-        odd = (EditText) itemView.findViewById(R.id.odd);
+        dateTimePreview = itemView.findViewById(R.id.date_time_preview);
+        sportPreview = itemView.findViewById(R.id.sport_preview);
+        league = itemView.findViewById(R.id.league);
+        homeTeam = itemView.findViewById(R.id.home_team);
+        awayTeam = itemView.findViewById(R.id.away_team);
+        pick = itemView.findViewById(R.id.pick);
+        odd = itemView.findViewById(R.id.odd);
         deleteButton = itemView.findViewById(R.id.delete_button);
 
         league.setupWithCompletionType(BDAutoCompleteType.LEAGUE);

@@ -169,15 +169,15 @@ public class BetWizardFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bet_wizard, container, false);
 
-        scrollView = (ScrollView)rootView.findViewById(R.id.scroll_view);
+        scrollView = rootView.findViewById(R.id.scroll_view);
         View bookmakerButton = rootView.findViewById(R.id.bookmaker_button);
-        bookmakerPreview = (TextView)rootView.findViewById(R.id.bookmaker_preview);
+        bookmakerPreview = rootView.findViewById(R.id.bookmaker_preview);
         bookmakerButton.setOnClickListener(onBookmakerButtonClickListener);
         View tipsterButton = rootView.findViewById(R.id.tipster_button);
-        tipsterPreview = (TextView)rootView.findViewById(R.id.tipster_preview);
+        tipsterPreview = rootView.findViewById(R.id.tipster_preview);
         tipsterButton.setOnClickListener(onTipsterButtonClickListener);
-        stake = (EditText)rootView.findViewById(R.id.stake);
-        this.betsContainer = (LinearLayout)rootView.findViewById(R.id.bets_container);
+        stake = rootView.findViewById(R.id.stake);
+        this.betsContainer = rootView.findViewById(R.id.bets_container);
 
         View cancelButton = rootView.findViewById(R.id.cancel_button);
         View saveButton = rootView.findViewById(R.id.save_button);

@@ -46,7 +46,7 @@ public class BookmakersListFragment extends UIFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bookmakers_list, container, false);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		recyclerView = view.findViewById(R.id.recycler_view);
 		Utils.updateResponsiveRecyclerView(getActivity(), recyclerView);
 
 		// bookmakerActionListener is a field initializer, so it is already set when the view is

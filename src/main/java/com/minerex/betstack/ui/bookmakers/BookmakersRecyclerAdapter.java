@@ -77,7 +77,7 @@ public class BookmakersRecyclerAdapter extends RecyclerView.Adapter<BookmakersRe
 		public ViewHolder(View v) {
 			super(v);
 
-			name = (TextView)v.findViewById(R.id.name);
+			name = v.findViewById(R.id.name);
 			actionButton = v.findViewById(R.id.actions_button);
 		}
 

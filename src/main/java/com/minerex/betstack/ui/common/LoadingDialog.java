@@ -33,7 +33,7 @@ public class LoadingDialog extends ProgressDialog {
 		this.setCancelable(false);
 
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.custom_progress_dialog, null);
-		progressTitle = (TextView)view.findViewById(R.id.title);
+		progressTitle = view.findViewById(R.id.title);
 		progressTitle.setText(title);
 
 		// Transparent window so only the custom layout's own background shows.

@@ -38,21 +38,21 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView title = (TextView) findViewById(R.id.main_title);
+        TextView title = findViewById(R.id.main_title);
         title.setText(R.string.settings);
 
         View cancel = findViewById(R.id.cancel_btn);
         View save = findViewById(R.id.save_btn);
 
-        off = (RadioButton) findViewById(R.id.radioButton1);
-        five = (RadioButton) findViewById(R.id.radioButton2);
-        ten = (RadioButton) findViewById(R.id.radioButton3);
-        fifteen = (RadioButton) findViewById(R.id.radioButton4);
+        off = findViewById(R.id.radioButton1);
+        five = findViewById(R.id.radioButton2);
+        ten = findViewById(R.id.radioButton3);
+        fifteen = findViewById(R.id.radioButton4);
 
         cancel.setOnClickListener(onCancelClick);
         save.setOnClickListener(onSaveClick);

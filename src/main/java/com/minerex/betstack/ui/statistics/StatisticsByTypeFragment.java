@@ -78,7 +78,7 @@ public class StatisticsByTypeFragment extends Fragment implements IViewPagerFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_statistics_by_type, container, false);
 
-        this.scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
+        this.scrollView = view.findViewById(R.id.scroll_view);
 
         // With vertical scrolling off, the list lays out every row inside the outer ScrollView, so
         // the chart and rows scroll as one.
@@ -91,7 +91,7 @@ public class StatisticsByTypeFragment extends Fragment implements IViewPagerFrag
 
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(mLayoutManager);
 
         // The adapter holds this same list object, so data is refilled in place and never
@@ -99,11 +99,11 @@ public class StatisticsByTypeFragment extends Fragment implements IViewPagerFrag
         this.adapter = new StatisticsRecyclerAdapter(this.data);
         recyclerView.setAdapter(adapter);
 
-        chart = (PieChart) view.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
         chartPreview = view.findViewById(R.id.chart_preview);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView dataNameLabel = (TextView) view.findViewById(R.id.data_name_label);
+        TextView title = view.findViewById(R.id.title);
+        TextView dataNameLabel = view.findViewById(R.id.data_name_label);
 
         // With no type set, the title and label keep their layout defaults.
         if (type != null) {
@@ -141,7 +141,7 @@ public class StatisticsByTypeFragment extends Fragment implements IViewPagerFrag
 
         // Sport names are resolved here because getString needs an attached fragment; the map is
         // keyed by sport id.
-        this.sportNames = new SparseArray<String>();
+        this.sportNames = new SparseArray<>();
         Sport sport;
 
         for (int i = 0; i < Sport.All.size(); i++) {

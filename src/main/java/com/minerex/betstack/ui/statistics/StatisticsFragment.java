@@ -30,8 +30,8 @@ public class StatisticsFragment extends UIFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_statistics, container, false);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
+        mViewPager = view.findViewById(R.id.view_pager);
 
         // Titles and fragments are parallel lists, so their positions must match one another.
         List<String> tabTitles = new ArrayList<>();

@@ -39,13 +39,13 @@ public class StatisticsRecyclerAdapter extends RecyclerView.Adapter<StatisticsRe
             super(view);
 
             colorIndicator = view.findViewById(R.id.color_indicator);
-            dataName = (TextView) view.findViewById(R.id.data_name);
-            betsCount = (TextView) view.findViewById(R.id.bets_count);
-            winRate = (TextView) view.findViewById(R.id.win_rate);
-            profit = (TextView) view.findViewById(R.id.profit);
-            yield = (TextView) view.findViewById(R.id.yield);
-            oddsAverage = (TextView) view.findViewById(R.id.odds_average);
-            stakeAverage = (TextView) view.findViewById(R.id.stake_average);
+            dataName = view.findViewById(R.id.data_name);
+            betsCount = view.findViewById(R.id.bets_count);
+            winRate = view.findViewById(R.id.win_rate);
+            profit = view.findViewById(R.id.profit);
+            yield = view.findViewById(R.id.yield);
+            oddsAverage = view.findViewById(R.id.odds_average);
+            stakeAverage = view.findViewById(R.id.stake_average);
         }
 
     }

@@ -41,7 +41,7 @@ public class TipstersListFragment extends UIFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tipsters_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         Utils.updateResponsiveRecyclerView(getActivity(), recyclerView);
 

@@ -72,7 +72,7 @@ public class TipstersRecyclerAdapter extends RecyclerView.Adapter<TipstersRecycl
         public ViewHolder(View v) {
             super(v);
 
-            name = (TextView) v.findViewById(R.id.name);
+            name = v.findViewById(R.id.name);
             actionButton = v.findViewById(R.id.actions_button);
         }
 

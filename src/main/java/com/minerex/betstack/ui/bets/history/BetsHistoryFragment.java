@@ -70,7 +70,7 @@ public class BetsHistoryFragment extends UIFragment {
         View view = inflater.inflate(R.layout.fragment_bets_history, container, false);
 
         //Init fragment layout
-        recyclerView = (RecyclerView) view.findViewById(R.id.bets_recycler_view);
+        recyclerView = view.findViewById(R.id.bets_recycler_view);
         // Applied again in onConfigurationChanged so the layout follows rotation and size changes.
         Utils.updateResponsiveRecyclerView(getActivity(), recyclerView);
         adapter = new BetsHistoryRecyclerAdapter(getActivity(), data, betListActionListener);
@@ -82,10 +82,10 @@ public class BetsHistoryFragment extends UIFragment {
         View fromDateFilterButton = view.findViewById(R.id.from_date_filter_button);
         View toDateFilterButton = view.findViewById(R.id.to_date_filter_button);
 
-        sportFilterPreview = (TextView) view.findViewById(R.id.sport_filter_preview);
-        bookmakerFilterPreview = (TextView) view.findViewById(R.id.bookmaker_filter_preview);
-        fromDatePreview = (TextView) view.findViewById(R.id.from_date_filter_preview);
-        toDateFilterPreview = (TextView) view.findViewById(R.id.to_date_filter_preview);
+        sportFilterPreview = view.findViewById(R.id.sport_filter_preview);
+        bookmakerFilterPreview = view.findViewById(R.id.bookmaker_filter_preview);
+        fromDatePreview = view.findViewById(R.id.from_date_filter_preview);
+        toDateFilterPreview = view.findViewById(R.id.to_date_filter_preview);
 
         sportFilterButton.setOnClickListener(onSportFilterButtonClickListener);
         bookmakerFilterButton.setOnClickListener(onBookmakerFilterButtonClickListener);

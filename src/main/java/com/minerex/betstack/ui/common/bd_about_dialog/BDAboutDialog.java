@@ -32,7 +32,7 @@ public class BDAboutDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView emailTextView = (TextView) view.findViewById(R.id.email);
+        TextView emailTextView = view.findViewById(R.id.email);
         emailTextView.setText(R.string.label_about_email);
         View okButtonView = view.findViewById(R.id.ok_button);
         okButtonView.setOnClickListener(onOkButtonClickListener);

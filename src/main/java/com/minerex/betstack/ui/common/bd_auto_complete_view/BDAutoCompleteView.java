@@ -19,10 +19,10 @@ import java.util.List;
  * Auto-complete field whose suggestion list is refilled from the data layer on every edit,
  * according to the completion type set by setupWithCompletionType.
  */
-public class BDAutoCompleteView extends android.support.v7.widget.AppCompatAutoCompleteTextView {
+public class BDAutoCompleteView extends AppCompatAutoCompleteTextView {
 
     private int completionType = BDAutoCompleteType.UNKNOWN;
-    private ArrayList<IBDAutoCompleteItem> values = new ArrayList<IBDAutoCompleteItem>();
+    private ArrayList<IBDAutoCompleteItem> values = new ArrayList<>();
     private BDAutoCompleteAdapter adapter;
     private IBDAutoCompleteItem selectedCompletionPhrase;
 

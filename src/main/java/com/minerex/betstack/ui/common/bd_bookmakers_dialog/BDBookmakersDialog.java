@@ -60,7 +60,7 @@ public class BDBookmakersDialog extends DialogFragment {
 
         View cancelButton = view.findViewById(R.id.cancel_button);
         View okButton = view.findViewById(R.id.ok_button);
-        name = (EditText) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
 
         if (editBookmaker == null && getArguments().containsKey("bookmaker_id")) {
             editBookmaker = Bookmaker.getById(Bookmaker.class, "bookmaker", "id", getArguments().getInt("bookmaker_id"));

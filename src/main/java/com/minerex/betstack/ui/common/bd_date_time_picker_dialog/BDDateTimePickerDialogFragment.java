@@ -42,8 +42,8 @@ public class BDDateTimePickerDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        datePicker = (DatePicker) view.findViewById(R.id.date_picker);
-        timePicker = (TimePicker) view.findViewById(R.id.time_picker);
+        datePicker = view.findViewById(R.id.date_picker);
+        timePicker = view.findViewById(R.id.time_picker);
 
         View cancelButton = view.findViewById(R.id.cancel_button);
         View okButton = view.findViewById(R.id.ok_button);
@@ -53,7 +53,7 @@ public class BDDateTimePickerDialogFragment extends DialogFragment {
         okButton.setOnClickListener(onOkButtonClickListener);
         clearButton.setOnClickListener(onClearButtonClickListener);
 
-        this.title = (TextView) view.findViewById(R.id.title);
+        this.title = view.findViewById(R.id.title);
     }
 
     private View.OnClickListener onCancelButtonClickListener = new View.OnClickListener() {

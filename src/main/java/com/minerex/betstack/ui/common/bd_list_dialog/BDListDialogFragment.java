@@ -47,7 +47,7 @@ public class BDListDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView listView = (ListView) view.findViewById(R.id.list_view);
+        ListView listView = view.findViewById(R.id.list_view);
         adapter = new Adapter(getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(onListItemClickListener);
@@ -58,7 +58,7 @@ public class BDListDialogFragment extends DialogFragment {
         cancelButton.setOnClickListener(onCancelButtonClickListener);
         okButton.setOnClickListener(onOkButtonClickListener);
         clearButton.setOnClickListener(onClearButtonClickListener);
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
     }
 
     /**
@@ -178,9 +178,9 @@ public class BDListDialogFragment extends DialogFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_dialog, null);
                 holder = new ViewHolder();
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.radioButton = (RadioButton) convertView.findViewById(R.id.radio_button);
+                holder.image = convertView.findViewById(R.id.image);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.radioButton = convertView.findViewById(R.id.radio_button);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -39,7 +39,7 @@ public class BDTipstersDialog extends DialogFragment {
 
         View cancelButton = view.findViewById(R.id.cancel_button);
         View okButton = view.findViewById(R.id.ok_button);
-        name = (EditText) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
 
         // A dialog recreated by the system has only its arguments, so the tipster is read again.
         if (editTipster == null && getArguments().containsKey("tipster_id")) {
