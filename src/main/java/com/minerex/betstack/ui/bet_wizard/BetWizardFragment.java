@@ -26,7 +26,6 @@ import com.minerex.betstack.ui.common.bd_bookmakers_dialog.BDBookmakersDialog;
 import com.minerex.betstack.ui.common.bd_list_dialog.BDListDialogFragment;
 import com.minerex.betstack.ui.common.bd_list_dialog.BDListDialogItem;
 import com.minerex.betstack.ui.common.bd_list_dialog.BDListDialogResultListener;
-import com.minerex.betstack.ui.common.bd_text_watcher.BDTextWatcher;
 import com.minerex.betstack.ui.common.bd_tipsters_dialog.BDTipsterDialogResultListener;
 import com.minerex.betstack.ui.common.bd_tipsters_dialog.BDTipstersDialog;
 import com.minerex.betstack.utils.StringUtils;
@@ -542,19 +541,5 @@ public class BetWizardFragment extends UIFragment {
         else return -1;
 
         return betId;
-    }
-
-    /**
-     * Clears the error marker set by isBetDataValid as soon as the field's text changes.
-     */
-    private class BetFieldErrorRemoveListener extends BDTextWatcher {
-        public BetFieldErrorRemoveListener(TextView textView) {
-            super(textView);
-        }
-
-        @Override
-        public void onEditTextValueChanged(TextView textView, String oldValue) {
-            textView.setError(null);
-        }
     }
 }
